@@ -1,0 +1,156 @@
+package dalvono;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+public abstract class EditorPanel  extends JPanel 
+{
+
+    public abstract void fill(String[] aRec);
+
+    public class BL implements ActionListener
+    {
+	JTabbedPane tp=gv.getJTabbedPane();
+	String urlname;
+	URL url;
+	BibIdb bibidb=gv.getBibIdb();
+	
+	private void deleteRecord()
+	{
+	    bibidb.execute("DELETE FROM "+gv.getTableName()
+			   +" WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey))+"\"");
+	    gv.getMainPanel().getTablePanel().resetData();
+	}
+	
+	private String quoteString(String str)
+	{
+	    String qstr="";
+	    int i_old=0;
+	    int i_new;
+	    while ((i_new=str.indexOf("\\",i_old))!=-1)
+	    {
+		qstr+=str.substring(i_old,i_new)+"\\\\";
+		i_old=i_new+1;
+	    }
+	    qstr+=str.substring(i_old,str.length());
+	    // escape double quotes so a value cannot end the SQL string literal
+	    return qstr.replace("\"","\\\"");
+	}
+
+	private void changeRecord()
+	{
+	    String query="UPDATE "+gv.getTableName()
+		+" SET bibtype="+"\""+cbox.getSelectedItem()+"\"";
+	    
+	    String value=null;
+	    
+	    Object[] keywordvalues=keywordbox.getSelectedValues();
+	    
+	    for (int ncol=1; ncol<ffnames.length;ncol++)
+	    {
+		if (ffnames[ncol].equals("keywords") &&
+		    keywordvalues.length>0)
+		{
+		    value=(String)keywordvalues[0];
+		    for (int nvals=1;nvals<keywordvalues.length;nvals++)
+		    {
+			value+=","+keywordvalues[nvals];
+		    }
+		    value=quoteString(value);
+		}
+		else if (ffnames[ncol].equals("level"))
+		{
+		    value= (String)levelbox.getSelectedItem();              
+		}
+		else
+		{
+		    value=quoteString(values[ncol].getText().trim());
+		}
+		if (value==null || value.equals("")) value=null;
+		query+=","+ffnames[ncol]+"=\""+value+"\"";
+	    }
+	    query+=" WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey))+"\"";
+
+	    bibidb.execute(query);
+	    gv.getMainPanel().getTablePanel().resetData();
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+	    Object src=e.getSource();
+	    if (src==savebutton)
+	    {
+		changeRecord();
+		tp.setSelectedIndex(0);
+		tp.remove(EditorPanel.this);
+		
+	    }
+	    else if (src==cancelbutton)
+	    {
+		tp.setSelectedIndex(0);
+		tp.remove(EditorPanel.this);
+	    }
+	    else if (src==deletebutton)
+	    {
+		deleteRecord();
+		tp.setSelectedIndex(0);
+		tp.remove(EditorPanel.this);
+	    }
+	    else if (src==slacbutton)
+	    {
+		try
+		{
+		    urlname=gv.getSLACBase()+"?key="+slackey;
+		    url=new URL(urlname);
+		    editorPane.setPage(url);
+		}
+		catch(Exception ee)
+		{
+		    System.out.println(ee);
+		}
+	    }
+	    else if (src==abstractbutton)
+	    {
+		int i_colon=eprint.indexOf(":");
+		if (i_colon!=-1)
+		{
+		    eprint=eprint.substring(i_colon+1,eprint.length());
+		}
+		try
+		{
+		    urlname=gv.getEprintBase()+"abs/"+eprint;
+		    url=new URL(urlname);
+		    editorPane.setPage(url);
+		}
+		catch(Exception ee)
+		{
+		    System.out.println(ee);
+		}
+	    }
+	    else if (src==psbutton)
+	    {
+		int i_colon=eprint.indexOf(":");
+		if (i_colon!=-1)
+		{
+		    eprint=eprint.substring(i_colon+1,eprint.length());
+		}
+		urlname=gv.getEprintBase()+"ps/"+eprint;
+		try
+		{
+	            String[] com={"netscape",urlname};
+		    Runtime.getRuntime().exec(com);
+		}
+		catch(IOException ee)
+		{
+		    System.out.println(ee);
+		}  
+	    }
+	}
+    }
+    
+}

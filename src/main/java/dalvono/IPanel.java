@@ -1,0 +1,135 @@
+package dalvono;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public abstract class IPanel extends JPanel
+{
+
+ JPanel keywordsP;
+ JPanel searchPanel = new JPanel();
+ JPanel buttonsPanel = new JPanel();
+ private JList keywordlist;
+ private String defaultKeywords;
+ BibTable tablePanel;
+ JButton buttonimport=new JButton("Import All");
+ JButton buttoncancel=new JButton("Cancel");
+
+ GlobalVariables globalVariables;
+
+  private void jbInit() throws Exception
+  {
+  //Searching panel
+   searchPanel.setBorder(BorderFactory.createLoweredBevelBorder());
+
+   //Keywords panel
+    keywordsP = new JPanel();
+    JLabel keywordsLabel =
+       new JLabel("<html><b>Import<br>Default<br>Keywords:</b></html>");
+
+    String [] testKeywords={"Extra Dimensions","Neutrinos","b-quark","t-quark","Radiative Corrections"};
+    keywordlist= new JList(globalVariables.getKeywords());
+    keywordlist.setVisibleRowCount(3);
+    JScrollPane sp = new JScrollPane(keywordlist);
+
+    keywordsP.add(keywordsLabel);keywordsP.add(sp);
+
+  //buttons panel
+    buttonsPanel.add(keywordsP);
+    buttonsPanel.add(new JLabel("   "));
+    buttonsPanel.add(buttonimport);buttonsPanel.add(buttoncancel);
+    this.setLayout(new BorderLayout());
+
+    this.add(buttonsPanel,BorderLayout.SOUTH);
+  }
+
+  public abstract BibTable getTablePanel();
+
+  // Escapes backslashes and double quotes for use inside a double-quoted SQL value
+  private String quoteString(String aString){
+    String bString="";
+    int curPos,prevPos;
+    prevPos=0;
+    while ((curPos = aString.indexOf("\\",prevPos))!=-1){
+      bString+=aString.substring(prevPos,curPos)+"\\\\";
+      prevPos=curPos+1;
+    }
+    bString+=aString.substring(prevPos,aString.length());
+    return bString.replace("\"","\\\"");
+  }
+  /**
+   * Saves the current data.
+   */
+    public void saveData(){
+
+    BibTable tablePanel = getTablePanel();
+    GlobalVariables globV = tablePanel.getGlobalVariables();
+    BibData data = tablePanel.getDataModel().getData();
+    if (data == null || data.getRowCount() == 0) return;
+    BibIdb bibIdb = globV.getBibIdb();
+    for (int i=0; i<data.getRowCount(); i++)
+    {
+      String[] words=data.getRow(i);
+      String[] keys = data.getFieldNames();
+      String query="INSERT INTO bibtex (";
+      query+=keys[0];
+      for (int j=1; j<keys.length; j++){
+        query+=","+keys[j];
+      }
+      query+=") VALUES(\"";
+      query+=(words[0]==null) ? words[0] : quoteString(words[0]);
+      for (int j=1; j<keys.length;j++)
+      {
+        String levelkey="";
+        if (keys[j].equals("level") && words[j]==null)
+        {
+          levelkey = "C";
+        }
+        else if (keys[j].equals("keywords") && words[j]==null)
+        {
+          Object [] selraw = keywordlist.getSelectedValues();
+          if (selraw.length>0)
+          {
+            String sel;
+            sel=(String) selraw[0];
+            for (int k=1;k<selraw.length;k++)sel+=","+selraw[k];
+            levelkey=quoteString(sel);
+          }
+        }
+        else if (words[j]!=null &&!words[j].equals(""))
+        {
+          levelkey=quoteString(words[j]);
+        }
+        else {levelkey=null;}
+        query+="\",\""+levelkey;
+        }
+     query+="\")";
+     bibIdb.execute(query);
+    }
+    tablePanel.getDataModel().data=null;
+    tablePanel.getDataModel().fireTableDataChanged();
+    }
+
+  public IPanel()
+  {
+  }
+
+  public IPanel(GlobalVariables gV)
+  {
+    globalVariables = gV;
+    try
+    {
+      jbInit();
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}
