@@ -5,11 +5,24 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.net.URL;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 public abstract class EditorPanel  extends JPanel 
 {
+    GlobalVariables gv;
+    String bibkey, eprint, slackey;
+    String[] ffnames;
+    JTextField[] values;
+    JComboBox cbox, levelbox;
+    JList keywordbox;
+    JButton savebutton, cancelbutton, deletebutton, slacbutton, abstractbutton, psbutton;
+    JEditorPane editorPane;
 
     public abstract void fill(String[] aRec);
 

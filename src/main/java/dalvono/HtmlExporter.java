@@ -26,7 +26,7 @@ public class HtmlExporter extends Exporter {
 
   public void export(BibData d) {
     // Nothing is written when askExportFile returns null.
-    PrintWriter out = askExportFile(new FilterMaker("html","HTML file (.html)"));
+    PrintWriter out = askExportFile(new FilterMaker(this,"html","HTML file (.html)"));
     if (out != null) {
       export(d,out);
     }

@@ -15,7 +15,7 @@ Exports the data contained in the BibData object to BibTeXML format
 */
 public void export(BibData data) {
 // Ask for the name of the output file
-  PrintWriter pww = askExportFile(new FilterMaker("xml","BibTeXML (.xml)"));
+  PrintWriter pww = askExportFile(new FilterMaker(this,"xml","BibTeXML (.xml)"));
   if(pww==null) return;
   export(data, pww);
 } // export
