@@ -25,6 +25,7 @@ public class BibTableBibTeXML extends BibTable{
     BibTeXMLReader bibtexReader = new BibTeXMLReader(source);
     bibtexReader.setValidation(validation);
     bibtexReader.setInformer(informer);
+    bibtexReader.setGlobalVariables(globalVariables);
     // An empty BibData is the fallback, so a failed read shows an empty table rather than null.
     BibData data = new BibData(globalVariables.getFieldNames());
     try{
