@@ -198,7 +198,7 @@ public class BibData{
     String[] r = new String[3];
     r[0]="Article"; r[1]="Doe"; r[2]="Jane Doe";
     bp.addRow(r);
-    for(int i=1;i<1000000;i++){
+    for(int i=1;i<99999;i++){
       r[0]="Article"; r[1]="Pepet"; r[2]="Janet";
       bp.addRow(r);      
     }

@@ -268,6 +268,10 @@ public class FrameDalvoNo extends JFrame {
       bibtexpanel.getTablePanel().setGlobalVariables(globalVariables);
       bibtexpanel.getTablePanel().getDataModel().fireTableStructureChanged();
     }
+    if (bibtexmlpanel != null) {
+      bibtexmlpanel.getTablePanel().setGlobalVariables(globalVariables);
+      bibtexmlpanel.getTablePanel().getDataModel().fireTableStructureChanged();
+    }
   }
   /**
    * Labels and fields go in two one-column grids side by side, so label i lines up with field i.

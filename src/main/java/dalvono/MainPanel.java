@@ -195,14 +195,14 @@ public class MainPanel extends JPanel
     if(keywords.length>0) res = "keywords LIKE '%"+(String)keywords[0];
     for(int i=1; i<keywords.length; i++)
       res += "%' AND keywords LIKE '%"+keywords[i];
-    res += "%'";
+    if(keywords.length>0) res += "%' AND ";
     String level = (String)levelC.getSelectedItem();
     // "%" alone makes the level LIKE test match any level.
     if(level.equals("All levels")) level = "%";
     String order = (String)orderC.getSelectedItem();
     if(order.equals("")) order = "bibkey";
     return ("SELECT * FROM "+globalVariables.getTableName()
-	    +" WHERE "+res+" AND level LIKE '"+level+"' ORDER BY "
+	    +" WHERE "+res+"level LIKE '"+level+"' ORDER BY "
 	    +order+otype);
   }
 

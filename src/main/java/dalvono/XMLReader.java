@@ -129,7 +129,7 @@ class BibTeXHandler extends HandlerBase {
     Arrays.fill( bfields, false);
   }
 
-  public int getNRecords() { return nrecord+1; }  
+  public int getNRecords() { return nrecord; }  
   public String[][] getFieldValues() { return fvalues; }  
   
 }
