@@ -1,0 +1,224 @@
+package dalvono;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import slac.SlacServer;
+
+class ImportTest {
+  private static HttpServer server;
+  private static String base;
+  private FrameDalvoNo frame;
+
+  @BeforeAll
+  static void startServer() throws Exception {
+    server = SlacServer.start(0, new File(System.getProperty("basedir"), "stubs/slac-records.bib").getPath());
+    base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+  }
+
+  @AfterAll
+  static void stopServer() {
+    server.stop(0);
+  }
+
+  @BeforeEach
+  void start() throws Throwable {
+    frame = Gui.start("SLAC Base", base + "cgi-bin/spiface/find/hep", "Eprint Base", base, "Import Limit", "3");
+  }
+
+  private static JTable table(IPanel panel) {
+    return panel.getTablePanel().getTableView();
+  }
+
+  private List<Object> find(String query) throws Exception {
+    ImportPanel panel = (ImportPanel) Gui.tab(frame, "Import SLAC");
+    Gui.find(panel, JTextField.class, null).setText(query);
+    return Gui.keys(table(panel), () -> Gui.click(panel, "Find"));
+  }
+
+  @Test
+  void importSlacListsTheRecordsFound() throws Exception {
+    assertEquals(Arrays.asList("Abril:2001xy", "Abril:2002ab", "Serra:2002cd"), find("find a ABRIL"));
+    BibData data = ((ImportPanel) Gui.tab(frame, "Import SLAC")).getTablePanel().getDataModel().getData();
+    assertEquals("4823456", data.getValueAt("Abril:2002ab", "slackey"));
+    assertEquals("misc", data.getValueAt("Abril:2002ab", "bibtype"));
+    assertEquals("2002", data.getValueAt("Abril:2002ab", "year"));
+    assertEquals("Phys. Lett.", data.getValueAt("Abril:2001xy", "journal"));
+    assertEquals(Arrays.asList("Abril:2001xy"), find("find a abril and t neutrino"));
+  }
+
+  @Test
+  void moreRecordsThanTheImportLimitGiveAMessageAndNoRows() throws Throwable {
+    Gui.answer(Gui.options("Import Limit", "2"));
+    Gui.click(frame, "Global Options");
+    Gui.check();
+    Gui.answer(d -> {
+      assertTrue(String.valueOf(Gui.message(d)).contains("exceeds 2"));
+      Gui.press("OK").accept(d);
+    });
+    assertEquals(Arrays.asList(), find("find a abril"));
+    Gui.check();
+  }
+
+  @Test
+  void bibtexImportReadsTheFileAndReplacesEntriesWithAnEprintBySlacsRecord() throws Throwable {
+    File bib = new File("mine.bib");
+    Files.writeString(bib.toPath(), "@article{Mine:2002, author = \"Me\", title = \"My own title\",\n"
+        + "  eprint = \"hep-ph/0203015\"}\n\n@book{Book:2000, author = \"Anon\", title = \"A book\"}\n");
+    BibTeXPanel panel = (BibTeXPanel) Gui.tab(frame, "Import BibTeX");
+    Gui.find(panel, JCheckBox.class, null).setSelected(false);
+    Gui.answer(d -> {
+      FileFilter[] filters = Gui.find(d, JFileChooser.class, null).getChoosableFileFilters();
+      assertEquals(1, filters.length);
+      assertTrue(filters[0].accept(new File("a.BIB")) && !filters[0].accept(new File("a.xml")));
+      Gui.choose(bib).accept(d);
+    });
+    assertEquals(Arrays.asList("Mine:2002", "Book:2000"),
+        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import")));
+    Gui.check();
+    assertEquals("My own title", panel.getTablePanel().getDataModel().getData().getValueAt("Mine:2002", "title"));
+
+    Gui.find(panel, JCheckBox.class, null).setSelected(true);
+    Gui.answer(Gui.choose(bib));
+    assertEquals(Arrays.asList("Abril:2002ab", "Book:2000"),
+        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import")));
+    Gui.check();
+    assertEquals("Radiative corrections to b-quark decays",
+        panel.getTablePanel().getDataModel().getData().getValueAt("Abril:2002ab", "title"));
+  }
+
+  @Test
+  void bibtexmlImportReadsWhatExportXmlWrote() throws Throwable {
+    Gui.store(frame, "bibtype", "article", "bibkey", "Mine:2002", "author", "Me & you", "title", "My \\\"own\\\" title",
+        "eprint", "hep-ph/0203015", "level", "B");
+    Gui.store(frame, "bibtype", "book", "bibkey", "Book:2000", "author", "Anon", "publisher", "Press");
+    File xml = Gui.fresh("mine.xml");
+    Gui.answer(Gui.choose(xml));
+    Gui.click(frame, "XML Export All");
+    Gui.check();
+    BibTeXMLPanel panel = (BibTeXMLPanel) Gui.tab(frame, "Import BibTeXML");
+    Gui.find(panel, JCheckBox.class, null).setSelected(false);
+    Gui.answer(Gui.choose(xml));
+    assertEquals(Arrays.asList("Book:2000", "Mine:2002"),
+        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeXML file to import")));
+    Gui.check();
+    BibData data = panel.getTablePanel().getDataModel().getData();
+    assertEquals("My \"own\" title", data.getValueAt("Mine:2002", "title"));
+    assertEquals("Me & you", data.getValueAt("Mine:2002", "author"));
+    assertEquals("B", data.getValueAt("Mine:2002", "level"));
+    assertEquals("Press", data.getValueAt("Book:2000", "publisher"));
+    assertNull(data.getValueAt("Book:2000", "title"));
+
+    Gui.find(panel, JCheckBox.class, null).setSelected(true);
+    Gui.answer(Gui.choose(xml));
+    assertEquals(Arrays.asList("Book:2000", "Abril:2002ab"),
+        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeXML file to import")));
+    Gui.check();
+  }
+
+  @Test
+  void theInfoTabShowsTheRowAndItsPagesAndRemovesOrKeepsIt() throws Exception {
+    find("find a abril");
+    ImportPanel list = (ImportPanel) Gui.tab(frame, "Import SLAC");
+    Gui.clickRow(table(list), 1);
+    assertNull(Gui.tab(frame, "Import SLAC"));
+    InfoPanel info = (InfoPanel) Gui.tab(frame, "Info: Abril:2002ab");
+    List<JEditorPane> panes = Gui.all(info, JEditorPane.class);
+    JEditorPane view = panes.get(0).getText().contains("Bibkey:") ? panes.get(0) : panes.get(1);
+    JEditorPane pages = view == panes.get(0) ? panes.get(1) : panes.get(0);
+    assertTrue(view.getText().contains("Radiative corrections to b-quark decays"));
+    Gui.click(info, "SLAC Record");
+    Gui.waitFor(() -> pages.getText().contains("SPIRES record 4823456"), "the SLAC record");
+    Gui.click(info, "Abstract");
+    Gui.waitFor(() -> pages.getText().contains("one-loop radiative corrections"), "the abstract");
+    Gui.browsed();
+    Gui.click(info, "PS");
+    assertEquals(Arrays.asList(base + "ps/hep-ph/0203015"), Gui.browsed());
+
+    Gui.click(info, "Keep in list");
+    assertNull(Gui.tab(frame, "Info: Abril:2002ab"));
+    assertSame(list, Gui.globals(frame).getJTabbedPane().getSelectedComponent());
+    assertEquals(3, table(list).getRowCount());
+
+    Gui.clickRow(table(list), 0);
+    Gui.click((InfoPanel) Gui.tab(frame, "Info: Abril:2001xy"), "Remove from list");
+    assertSame(list, Gui.globals(frame).getJTabbedPane().getSelectedComponent());
+    assertEquals(Arrays.asList("Abril:2002ab", "Serra:2002cd"), Gui.keys(table(list)));
+  }
+
+  @Test
+  void importAllStoresTheListWithLevelAndDefaultKeywordsAndCancelEmptiesIt() throws Throwable {
+    File bib = new File("keywords.bib");
+    Files.writeString(bib.toPath(), "@article{Own:2001, author = \"Me\", keywords = \"Extra Dimensions\", level = \"A\"}\n"
+        + "@book{None:2000, author = \"Anon\"}\n");
+    BibTeXPanel panel = (BibTeXPanel) Gui.tab(frame, "Import BibTeX");
+    Gui.find(panel, JCheckBox.class, null).setSelected(false);
+    Gui.answer(Gui.choose(bib));
+    Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import"));
+    Gui.check();
+    Gui.find(panel, JList.class, null).setSelectedValue("Neutrinos", false);
+    MainPanel main = Gui.find(frame, MainPanel.class, null);
+    assertEquals(Arrays.asList("None:2000", "Own:2001"),
+        Gui.keys(main.getTablePanel().getTableView(), () -> Gui.click(panel, "Import All")));
+    assertSame(main, Gui.globals(frame).getJTabbedPane().getSelectedComponent());
+    assertEquals(0, table(panel).getRowCount());
+    BibData stored = Gui.globals(frame).getBibIdb().executeQuery("SELECT * FROM bibtex");
+    assertEquals("Neutrinos", stored.getValueAt("None:2000", "keywords"));
+    assertEquals("C", stored.getValueAt("None:2000", "level"));
+    assertEquals("Extra Dimensions", stored.getValueAt("Own:2001", "keywords"));
+    assertEquals("A", stored.getValueAt("Own:2001", "level"));
+
+    find("find a abril");
+    ImportPanel list = (ImportPanel) Gui.tab(frame, "Import SLAC");
+    Gui.click(list, "Cancel");
+    assertEquals(0, table(list).getRowCount());
+    assertSame(main, Gui.globals(frame).getJTabbedPane().getSelectedComponent());
+    assertEquals(2, Gui.globals(frame).getBibIdb().executeQuery("SELECT * FROM bibtex").getRowCount());
+  }
+
+  @Test
+  void slacUpdateListsTheStoredPreprintsSlacHasPublishedAndWritesThem() throws Throwable {
+    Gui.store(frame, "bibtype", "misc", "bibkey", "Abril:2001xy", "title", "Neutrino masses", "slackey", "4512345");
+    Gui.store(frame, "bibtype", "misc", "bibkey", "Abril:2002ab", "title", "Radiative", "slackey", "4823456");
+    Gui.store(frame, "bibtype", "book", "bibkey", "Roca:1999", "title", "Extra dimensions");
+    Gui.click(frame, "SLAC Update");
+    UpdatePanel update = (UpdatePanel) Gui.tab(frame, "SLAC update");
+    Gui.waitFor(() -> table(update).getRowCount() == 1, "the published preprint");
+    assertEquals(Arrays.asList("Abril:2001xy"), Gui.keys(table(update)));
+    Gui.click(update, "Update all");
+    assertNull(Gui.tab(frame, "SLAC update"));
+    BibData stored = Gui.globals(frame).getBibIdb().executeQuery("SELECT * FROM bibtex");
+    assertEquals("Phys. Lett.", stored.getValueAt("Abril:2001xy", "journal"));
+    assertEquals("B512", stored.getValueAt("Abril:2001xy", "volume"));
+    assertEquals("101-108", stored.getValueAt("Abril:2001xy", "pages"));
+    assertEquals("2001", stored.getValueAt("Abril:2001xy", "year"));
+    assertNull(stored.getValueAt("Abril:2002ab", "journal"));
+
+    Gui.click(frame, "SLAC Update");
+    UpdatePanel again = (UpdatePanel) Gui.tab(frame, "SLAC update");
+    Gui.click(again, "Cancel");
+    assertNull(Gui.tab(frame, "SLAC update"));
+  }
+}
