@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,7 +30,7 @@ class ExportTest {
     Gui.store(frame, "bibtype", "book", "bibkey", "Roca:1999", "author", "Roca, Anna", "title", "Extra dimensions");
     Gui.store(frame, "bibtype", "misc", "bibkey", "Ab:2002", "author", "Abril, M.", "title", "Top & <quarks>");
     Gui.find(main, JTextField.class, null).setText("abril");
-    Gui.keys(table, () -> Gui.click(main, "Select"));
+    Gui.keys(main.getTablePanel(), () -> Gui.click(main, "Select"));
   }
 
   private static String read(File f) throws Exception {
@@ -91,10 +89,10 @@ class ExportTest {
     File xml = Gui.fresh("all.xml");
     File html = Gui.fresh("all.html");
     Gui.answer(Gui.choose(bib), Gui.choose(xml), Gui.choose(html));
-    Gui.click(frame, "BibTeX Export All");
-    Gui.click(frame, "XML Export All");
+    Gui.keys(main.getTablePanel(), () -> Gui.click(frame, "BibTeX Export All"));
+    Gui.keys(main.getTablePanel(), () -> Gui.click(frame, "XML Export All"));
     Gui.browsed();
-    Gui.click(frame, "HTML Export All");
+    Gui.keys(main.getTablePanel(), () -> Gui.click(frame, "HTML Export All"));
     Gui.check();
     for (File f : new File[] {bib, xml, html}) {
       String text = read(f);

@@ -154,6 +154,11 @@ final class Gui {
     globals(frame).getBibIdb().execute("INSERT INTO bibtex (" + names + ") VALUES(" + row + ")");
   }
 
+  /** The SLAC stand-in on a free port, answering from the records of stubs/. */
+  static com.sun.net.httpserver.HttpServer slac() throws java.io.IOException {
+    return slac.SlacServer.start(0, new File(System.getProperty("basedir"), "stubs/slac-records.bib").getPath());
+  }
+
   static GlobalVariables globals(FrameDalvoNo frame) {
     return find(frame, MainPanel.class, null).getTablePanel().getGlobalVariables();
   }
@@ -184,15 +189,18 @@ final class Gui {
     void run() throws Exception;
   }
 
-  /** Takes the step, waits until the table shows what it loads, and gives the bibkeys it shows. */
-  static List<Object> keys(JTable table, Step step) throws Exception {
-    java.util.concurrent.CountDownLatch changed = new java.util.concurrent.CountDownLatch(1);
-    javax.swing.event.TableModelListener l = e -> changed.countDown();
-    table.getModel().addTableModelListener(l);
+  /** Takes the step, waits until the table shows the rows it loads anew, and gives their bibkeys. */
+  static List<Object> keys(BibTable t, Step step) throws Exception {
+    BibData before = t.getDataModel().getData();
+    java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+    javax.swing.event.TableModelListener l = e -> {
+      if (t.getDataModel().getData() != before) loaded.countDown();
+    };
+    t.getTableView().getModel().addTableModelListener(l);
     step.run();
-    if (!changed.await(20, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("no rows loaded");
-    table.getModel().removeTableModelListener(l);
-    return keys(table);
+    if (!loaded.await(20, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("no rows loaded");
+    t.getTableView().getModel().removeTableModelListener(l);
+    return keys(t.getTableView());
   }
 
   static List<Object> keys(JTable table) {

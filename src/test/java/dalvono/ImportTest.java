@@ -25,8 +25,6 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import slac.SlacServer;
-
 class ImportTest {
   private static HttpServer server;
   private static String base;
@@ -34,7 +32,7 @@ class ImportTest {
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = SlacServer.start(0, new File(System.getProperty("basedir"), "stubs/slac-records.bib").getPath());
+    server = Gui.slac();
     base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
   }
 
@@ -55,7 +53,7 @@ class ImportTest {
   private List<Object> find(String query) throws Exception {
     ImportPanel panel = (ImportPanel) Gui.tab(frame, "Import SLAC");
     Gui.find(panel, JTextField.class, null).setText(query);
-    return Gui.keys(table(panel), () -> Gui.click(panel, "Find"));
+    return Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Find"));
   }
 
   @Test
@@ -96,14 +94,14 @@ class ImportTest {
       Gui.choose(bib).accept(d);
     });
     assertEquals(Arrays.asList("Mine:2002", "Book:2000"),
-        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import")));
+        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import")));
     Gui.check();
     assertEquals("My own title", panel.getTablePanel().getDataModel().getData().getValueAt("Mine:2002", "title"));
 
     Gui.find(panel, JCheckBox.class, null).setSelected(true);
     Gui.answer(Gui.choose(bib));
     assertEquals(Arrays.asList("Abril:2002ab", "Book:2000"),
-        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import")));
+        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import")));
     Gui.check();
     assertEquals("Radiative corrections to b-quark decays",
         panel.getTablePanel().getDataModel().getData().getValueAt("Abril:2002ab", "title"));
@@ -116,13 +114,13 @@ class ImportTest {
     Gui.store(frame, "bibtype", "book", "bibkey", "Book:2000", "author", "Anon", "publisher", "Press");
     File xml = Gui.fresh("mine.xml");
     Gui.answer(Gui.choose(xml));
-    Gui.click(frame, "XML Export All");
+    Gui.keys(Gui.find(frame, MainPanel.class, null).getTablePanel(), () -> Gui.click(frame, "XML Export All"));
     Gui.check();
     BibTeXMLPanel panel = (BibTeXMLPanel) Gui.tab(frame, "Import BibTeXML");
     Gui.find(panel, JCheckBox.class, null).setSelected(false);
     Gui.answer(Gui.choose(xml));
     assertEquals(Arrays.asList("Book:2000", "Mine:2002"),
-        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeXML file to import")));
+        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeXML file to import")));
     Gui.check();
     BibData data = panel.getTablePanel().getDataModel().getData();
     assertEquals("My \"own\" title", data.getValueAt("Mine:2002", "title"));
@@ -134,7 +132,7 @@ class ImportTest {
     Gui.find(panel, JCheckBox.class, null).setSelected(true);
     Gui.answer(Gui.choose(xml));
     assertEquals(Arrays.asList("Book:2000", "Abril:2002ab"),
-        Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeXML file to import")));
+        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeXML file to import")));
     Gui.check();
   }
 
@@ -176,12 +174,12 @@ class ImportTest {
     BibTeXPanel panel = (BibTeXPanel) Gui.tab(frame, "Import BibTeX");
     Gui.find(panel, JCheckBox.class, null).setSelected(false);
     Gui.answer(Gui.choose(bib));
-    Gui.keys(table(panel), () -> Gui.click(panel, "Choose BibTeX file to import"));
+    Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import"));
     Gui.check();
     Gui.find(panel, JList.class, null).setSelectedValue("Neutrinos", false);
     MainPanel main = Gui.find(frame, MainPanel.class, null);
     assertEquals(Arrays.asList("None:2000", "Own:2001"),
-        Gui.keys(main.getTablePanel().getTableView(), () -> Gui.click(panel, "Import All")));
+        Gui.keys(main.getTablePanel(), () -> Gui.click(panel, "Import All")));
     assertSame(main, Gui.globals(frame).getJTabbedPane().getSelectedComponent());
     assertEquals(0, table(panel).getRowCount());
     BibData stored = Gui.globals(frame).getBibIdb().executeQuery("SELECT * FROM bibtex");
@@ -207,7 +205,7 @@ class ImportTest {
     UpdatePanel update = (UpdatePanel) Gui.tab(frame, "SLAC update");
     Gui.waitFor(() -> table(update).getRowCount() == 1, "the published preprint");
     assertEquals(Arrays.asList("Abril:2001xy"), Gui.keys(table(update)));
-    Gui.click(update, "Update all");
+    Gui.keys(Gui.find(frame, MainPanel.class, null).getTablePanel(), () -> Gui.click(update, "Update all"));
     assertNull(Gui.tab(frame, "SLAC update"));
     BibData stored = Gui.globals(frame).getBibIdb().executeQuery("SELECT * FROM bibtex");
     assertEquals("Phys. Lett.", stored.getValueAt("Abril:2001xy", "journal"));

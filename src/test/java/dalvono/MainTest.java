@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,8 +26,6 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import slac.SlacServer;
-
 class MainTest {
   private static HttpServer server;
   private static String base;
@@ -38,7 +35,7 @@ class MainTest {
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = SlacServer.start(0, new File(System.getProperty("basedir"), "stubs/slac-records.bib").getPath());
+    server = Gui.slac();
     base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
   }
 
@@ -66,7 +63,7 @@ class MainTest {
   }
 
   private List<Object> click(JButton b) throws Exception {
-    return Gui.keys(table, () -> SwingUtilities.invokeAndWait(b::doClick));
+    return Gui.keys(main.getTablePanel(), () -> SwingUtilities.invokeAndWait(b::doClick));
   }
 
   @Test
@@ -148,7 +145,7 @@ class MainTest {
     EditorArticlePanel editor = (EditorArticlePanel) Gui.tab(frame, "Edit: Abril:2001xy");
     editor.getT("title").setText("Neutrino \"masses\" \\ more");
     editor.getT("journal").setText("");
-    Gui.keys(table, () -> Gui.click(editor, "Save"));
+    Gui.keys(main.getTablePanel(), () -> Gui.click(editor, "Save"));
     assertNull(Gui.tab(frame, "Edit: Abril:2001xy"));
     assertEquals("Neutrino \"masses\" \\ more", stored().getValueAt("Abril:2001xy", "title"));
     assertNull(stored().getValueAt("Abril:2001xy", "journal"));
@@ -164,7 +161,7 @@ class MainTest {
     Gui.clickRow(table, 2);
     book = (EditorBookPanel) Gui.tab(frame, "Edit: Roca:1999");
     EditorBookPanel delete = book;
-    assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy"), Gui.keys(table, () -> Gui.click(delete, "Delete")));
+    assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy"), Gui.keys(main.getTablePanel(), () -> Gui.click(delete, "Delete")));
     assertEquals(2, stored().getRowCount());
   }
 
