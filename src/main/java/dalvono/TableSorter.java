@@ -89,15 +89,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     return model.getColumnClass(column);
   }
 
-  public boolean isCellEditable(int row, int column) {
-    return model.isCellEditable(indexes[row], column);
-  }
-
   public Object getValueAt(int row, int column) {
     return model.getValueAt(indexes[row], column);
-  }
-
-  public void setValueAt(Object value, int row, int column) {
-    model.setValueAt(value, indexes[row], column);
   }
 }
