@@ -56,6 +56,15 @@ class ImportTest {
     return Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Find"));
   }
 
+  /** Reads the file in the import panel with SLAC Validate as asked, and gives the bibkeys listed. */
+  private static List<Object> read(IPanel panel, String button, File file, boolean validate) throws Throwable {
+    Gui.find(panel, JCheckBox.class, null).setSelected(validate);
+    Gui.answer(Gui.choose(file));
+    List<Object> keys = Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, button));
+    Gui.check();
+    return keys;
+  }
+
   @Test
   void importSlacListsTheRecordsFound() throws Exception {
     assertEquals(Arrays.asList("Abril:2001xy", "Abril:2002ab", "Serra:2002cd"), find("find a ABRIL"));
@@ -98,11 +107,7 @@ class ImportTest {
     Gui.check();
     assertEquals("My own title", panel.getTablePanel().getDataModel().getData().getValueAt("Mine:2002", "title"));
 
-    Gui.find(panel, JCheckBox.class, null).setSelected(true);
-    Gui.answer(Gui.choose(bib));
-    assertEquals(Arrays.asList("Abril:2002ab", "Book:2000"),
-        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import")));
-    Gui.check();
+    assertEquals(Arrays.asList("Abril:2002ab", "Book:2000"), read(panel, "Choose BibTeX file to import", bib, true));
     assertEquals("Radiative corrections to b-quark decays",
         panel.getTablePanel().getDataModel().getData().getValueAt("Abril:2002ab", "title"));
   }
@@ -117,11 +122,7 @@ class ImportTest {
     Gui.keys(Gui.find(frame, MainPanel.class, null).getTablePanel(), () -> Gui.click(frame, "XML Export All"));
     Gui.check();
     BibTeXMLPanel panel = (BibTeXMLPanel) Gui.tab(frame, "Import BibTeXML");
-    Gui.find(panel, JCheckBox.class, null).setSelected(false);
-    Gui.answer(Gui.choose(xml));
-    assertEquals(Arrays.asList("Book:2000", "Mine:2002"),
-        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeXML file to import")));
-    Gui.check();
+    assertEquals(Arrays.asList("Book:2000", "Mine:2002"), read(panel, "Choose BibTeXML file to import", xml, false));
     BibData data = panel.getTablePanel().getDataModel().getData();
     assertEquals("My \"own\" title", data.getValueAt("Mine:2002", "title"));
     assertEquals("Me & you", data.getValueAt("Mine:2002", "author"));
@@ -129,11 +130,7 @@ class ImportTest {
     assertEquals("Press", data.getValueAt("Book:2000", "publisher"));
     assertNull(data.getValueAt("Book:2000", "title"));
 
-    Gui.find(panel, JCheckBox.class, null).setSelected(true);
-    Gui.answer(Gui.choose(xml));
-    assertEquals(Arrays.asList("Book:2000", "Abril:2002ab"),
-        Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeXML file to import")));
-    Gui.check();
+    assertEquals(Arrays.asList("Book:2000", "Abril:2002ab"), read(panel, "Choose BibTeXML file to import", xml, true));
   }
 
   @Test
@@ -172,10 +169,7 @@ class ImportTest {
     Files.writeString(bib.toPath(), "@article{Own:2001, author = \"Me\", keywords = \"Extra Dimensions\", level = \"A\"}\n"
         + "@book{None:2000, author = \"Anon\"}\n");
     BibTeXPanel panel = (BibTeXPanel) Gui.tab(frame, "Import BibTeX");
-    Gui.find(panel, JCheckBox.class, null).setSelected(false);
-    Gui.answer(Gui.choose(bib));
-    Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import"));
-    Gui.check();
+    read(panel, "Choose BibTeX file to import", bib, false);
     Gui.find(panel, JList.class, null).setSelectedValue("Neutrinos", false);
     MainPanel main = Gui.find(frame, MainPanel.class, null);
     assertEquals(Arrays.asList("None:2000", "Own:2001"),
