@@ -26,6 +26,7 @@ public abstract class Exporter {
     }
     protected PrintWriter askExportFile(FileFilter filefilter){
 	PrintWriter out=null;
+	int answer;
 	
 	fc=new JFileChooser();
 	fc.addChoosableFileFilter(filefilter);
@@ -44,10 +45,10 @@ public abstract class Exporter {
 		return askExportFile(filefilter);
 	    }
 	    else if (file.exists() &&
-		     (JOptionPane.showConfirmDialog(null,
+		     (answer=JOptionPane.showConfirmDialog(null,
 						    "File "+file+
-						    " already exits.\n Replace it?")==1)){
-		return askExportFile(filefilter);
+						    " already exits.\n Replace it?"))!=0){
+		return answer==1 ? askExportFile(filefilter) : null;
 	    }
 	    else {
 		try {

@@ -14,7 +14,7 @@ import javax.swing.table.TableModel;
 /**
  * A table model over another one, whose rows it shows sorted by the column whose header was
  * clicked last; a second click on the same header reverses the order. It follows the inner model:
- * each change there is taken anew and passed on.
+ * rows loaded anew show in the order the model holds them, until a header is clicked again.
  */
 public class TableSorter extends AbstractTableModel implements TableModelListener {
   private final TableModel model;
@@ -57,8 +57,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
   }
 
   public void tableChanged(TableModelEvent e) {
-    // New columns may not hold the one sorted by
-    if (e.getFirstRow() == TableModelEvent.HEADER_ROW) sortColumn = -1;
+    sortColumn = -1;
     sort();
     if (e.getFirstRow() == TableModelEvent.HEADER_ROW) fireTableStructureChanged();
     else fireTableDataChanged();

@@ -69,14 +69,11 @@ class ExportTest {
     Gui.answer(Gui.choose(new File("kept.txt")), d -> {
       assertTrue(String.valueOf(Gui.message(d)).contains("extension  .bib"));
       Gui.press("OK").accept(d);
-    }, Gui.choose(kept), Gui.press("No"), Gui.choose(kept), d -> {
-      try {
-        assertEquals("old", read(kept));
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-      Gui.press("Yes").accept(d);
-    });
+    }, Gui.choose(kept), Gui.press("No"), Gui.choose(kept), Gui.press("Cancel"));
+    Gui.click(main, "Export BibTeX");
+    Gui.check();
+    assertEquals("old", read(kept));
+    Gui.answer(Gui.choose(kept), Gui.press("Yes"));
     Gui.click(main, "Export BibTeX");
     Gui.check();
     assertFalse(new File("kept.txt").exists());

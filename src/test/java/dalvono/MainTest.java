@@ -108,16 +108,19 @@ class MainTest {
   }
 
   @Test
-  void aHeaderClickSortsTheRowsShownAndARowClickOpensTheRowShown() throws Exception {
+  void aHeaderClickSortsTheRowsShownUntilANewSelectAndARowClickOpensTheRowShown() throws Exception {
     click(select(0));
     clickHeader(2);
     assertEquals(Arrays.asList("Roca:1999", "Abril:2001xy", "Ab:2002"), Gui.keys(table));
     clickHeader(2);
     assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy", "Roca:1999"), Gui.keys(table));
-    // A reload keeps the order asked for
-    assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy", "Roca:1999"), click(select(0)));
-    Gui.clickRow(table, 2);
+    clickHeader(2);
+    Gui.clickRow(table, 0);
     assertTrue(Gui.tab(frame, "Edit: Roca:1999") instanceof EditorBookPanel);
+    // A new Select shows the rows in the order it asks for
+    Gui.all(main, JComboBox.class).get(1).setSelectedItem("year");
+    Gui.find(main, JCheckBox.class, null).setSelected(true);
+    assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy", "Roca:1999"), click(select(0)));
   }
 
   @Test
