@@ -18,28 +18,11 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-class ImportTest {
-  private static HttpServer server;
-  private static String base;
+class ImportTest extends WithSlacServer {
   private FrameDalvoNo frame;
-
-  @BeforeAll
-  static void startServer() throws Exception {
-    server = Gui.slac();
-    base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-  }
-
-  @AfterAll
-  static void stopServer() {
-    server.stop(0);
-  }
 
   @BeforeEach
   void start() throws Throwable {

@@ -19,30 +19,13 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-class MainTest {
-  private static HttpServer server;
-  private static String base;
+class MainTest extends WithSlacServer {
   private FrameDalvoNo frame;
   private MainPanel main;
   private JTable table;
-
-  @BeforeAll
-  static void startServer() throws Exception {
-    server = Gui.slac();
-    base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-  }
-
-  @AfterAll
-  static void stopServer() {
-    server.stop(0);
-  }
 
   @BeforeEach
   void start() throws Throwable {
