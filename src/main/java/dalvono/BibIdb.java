@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -139,6 +140,21 @@ public class BibIdb {
   }
 
   /**
+   * Execute a SQL sentence whose ? marks take the values in order; a null value is stored as NULL
+   */
+  public void execute(String toExecute, String[] values){
+    if ((connection == null) || (statement == null)) {
+      System.err.println("There is no database to execute the query");
+      return;
+    }
+    try (PreparedStatement prepared = connection.prepareStatement(toExecute)) {
+      for(int i=0; i<values.length; i++) prepared.setString(i+1, values[i]);
+      prepared.execute();
+    }
+    catch (SQLException e) { System.err.println(e); }
+  }
+
+  /**
    * Obtain the field names of a table 
    */
   public String[] getFieldNames(String tableName){ 
@@ -158,7 +174,9 @@ public class BibIdb {
       return fieldNames;
     }
     catch(SQLException e){ System.out.println(e); }
-    // Null when the query failed.
+    // Null when the query failed, and the one-row limit is lifted as on success.
+    try { statement.setMaxRows(10000); }
+    catch(SQLException e){ System.out.println(e); }
     return fieldNames;
   }
 

@@ -212,6 +212,8 @@ public class EditorArticlePanel extends EditorPanel {
       int i = 0;
       int[] indices = new int[keywords.length];
       while(st.hasMoreTokens()) {
+        // a keyword not in the list leaves no selection, so -1 is recorded and later ignored
+        keywordbox.clearSelection();
         keywordbox.setSelectedValue(st.nextToken(), true);
         indices[i] = keywordbox.getSelectedIndex();
         i++;
@@ -246,7 +248,7 @@ public class EditorArticlePanel extends EditorPanel {
     BibIdb bibidb = gv.getBibIdb();
 
     private void deleteRecord() {
-      bibidb.execute("DELETE FROM " + gv.getTableName() + " WHERE bibkey LIKE \"" + (bibkey == null ? null : quoteString(bibkey)) + "\"");
+      bibidb.execute("DELETE FROM " + gv.getTableName() + " WHERE bibkey=?", new String[] { bibkey });
       gv.getMainPanel().getTablePanel().resetData();
     }
 
@@ -263,7 +265,10 @@ public class EditorArticlePanel extends EditorPanel {
 
     private void changeRecord() {
 
-      String qs = "UPDATE " + gv.getTableName() + " SET bibtype=" + "\"" + quoteString(String.valueOf(cbox.getSelectedItem())) + "\"";
+      String qs = "UPDATE " + gv.getTableName() + " SET bibtype=?";
+      // the values of the ? marks: bibtype, the fields from 1 on, then the bibkey of the record
+      String[] qvalues = new String[ffnames.length + 1];
+      qvalues[0] = String.valueOf(cbox.getSelectedItem());
 
       String ss;
 
@@ -278,21 +283,22 @@ public class EditorArticlePanel extends EditorPanel {
                   for (int j = 1; j < keywordarray.length; j++) {
                     ss = ss + "," + keywordarray[j];
                   }
-                  ss = quoteString(ss);
 		}
+		else if (ffnames[i].equals("keywords")) ss = null;
 		else if (ffnames[i].equals("level")) {
 	  		ss = (String) levelbox.getSelectedItem();
-	  		if (ss != null) ss = quoteString(ss);
 		}
-		else ss = quoteString(values[i].getText().trim());
+		else ss = values[i].getText().trim();
 
 		// change empty string to null
 		if ((ss == null) || (ss.equals(""))) ss = null;
-		qs = qs + "," + ffnames[i] + "=\"" + ss + "\"";
+		qs = qs + "," + ffnames[i] + "=?";
+		qvalues[i] = ss;
       }
 
-      qs = qs + " WHERE bibkey LIKE \"" + (bibkey == null ? null : quoteString(bibkey)) + "\"";
-      bibidb.execute(qs);
+      qs = qs + " WHERE bibkey=?";
+      qvalues[ffnames.length] = bibkey;
+      bibidb.execute(qs, qvalues);
       gv.getMainPanel().getTablePanel().resetData();
     }
 

@@ -221,6 +221,8 @@ public class EditorBookPanel extends EditorPanel{
       int ik=0;
       int[] selected=new int[keywords.length];
       while (token.hasMoreTokens()){
+	  // a keyword not in the list leaves no selection, so -1 is recorded and later ignored
+	  keywordbox.clearSelection();
 	  keywordbox.setSelectedValue(token.nextToken(),true);
 	  selected[ik]=keywordbox.getSelectedIndex();
 	  ik++;
@@ -262,8 +264,8 @@ public class BL implements ActionListener{
     BibIdb bibidb=gv.getBibIdb();
     private void deleteRecord(){
 	String query="DELETE FROM "+gv.getTableName()+
-            " WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey))+"\"";
-	bibidb.execute(query);
+            " WHERE bibkey=?";
+	bibidb.execute(query, new String[] {bibkey});
         gv.getMainPanel().getTablePanel().resetData();
     }
     private String quoteString(String str){
@@ -280,7 +282,10 @@ public class BL implements ActionListener{
     }
     private void changeRecord(){
         String query="UPDATE "+gv.getTableName()
-            +" SET bibtype="+"\""+cbox.getSelectedItem()+"\"";
+            +" SET bibtype=?";
+	// the values of the ? marks: bibtype, the fields from 1 on, then the bibkey of the record
+	String[] queryvalues=new String[ffnames.length+1];
+	queryvalues[0]=(String)cbox.getSelectedItem();
 	String value=null;
 
 	Object[] keywordvalues=keywordbox.getSelectedValues();
@@ -290,18 +295,21 @@ public class BL implements ActionListener{
 		value=(String)keywordvalues[0];
 		for (int nvals=1;nvals<keywordvalues.length;nvals++)
 		    value+=","+keywordvalues[nvals];
-		value=quoteString(value);
 	    }
+	    else if (ffnames[ncol].equals("keywords"))
+		value=null;
 	    else if (ffnames[ncol].equals("level"))
 		value= (String)levelbox.getSelectedItem();              
 	    else{
-		value=quoteString(values[ncol].getText().trim());
+		value=values[ncol].getText().trim();
 	    }
 	    if (value==null || value.equals("")) value=null;
-	    query+=","+ffnames[ncol]+"=\""+value+"\"";
+	    query+=","+ffnames[ncol]+"=?";
+	    queryvalues[ncol]=value;
 	}
-	query+=" WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey)) +"\"";
-	bibidb.execute(query);
+	query+=" WHERE bibkey=?";
+	queryvalues[ffnames.length]=bibkey;
+	bibidb.execute(query, queryvalues);
         gv.getMainPanel().getTablePanel().resetData();
     }
 

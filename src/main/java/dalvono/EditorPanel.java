@@ -36,7 +36,7 @@ public abstract class EditorPanel  extends JPanel
 	private void deleteRecord()
 	{
 	    bibidb.execute("DELETE FROM "+gv.getTableName()
-			   +" WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey))+"\"");
+			   +" WHERE bibkey=?", new String[] {bibkey});
 	    gv.getMainPanel().getTablePanel().resetData();
 	}
 	
@@ -58,7 +58,10 @@ public abstract class EditorPanel  extends JPanel
 	private void changeRecord()
 	{
 	    String query="UPDATE "+gv.getTableName()
-		+" SET bibtype="+"\""+cbox.getSelectedItem()+"\"";
+		+" SET bibtype=?";
+	    // the values of the ? marks: bibtype, the fields from 1 on, then the bibkey of the record
+	    String[] queryvalues=new String[ffnames.length+1];
+	    queryvalues[0]=(String)cbox.getSelectedItem();
 	    
 	    String value=null;
 	    
@@ -74,7 +77,10 @@ public abstract class EditorPanel  extends JPanel
 		    {
 			value+=","+keywordvalues[nvals];
 		    }
-		    value=quoteString(value);
+		}
+		else if (ffnames[ncol].equals("keywords"))
+		{
+		    value=null;
 		}
 		else if (ffnames[ncol].equals("level"))
 		{
@@ -82,14 +88,16 @@ public abstract class EditorPanel  extends JPanel
 		}
 		else
 		{
-		    value=quoteString(values[ncol].getText().trim());
+		    value=values[ncol].getText().trim();
 		}
 		if (value==null || value.equals("")) value=null;
-		query+=","+ffnames[ncol]+"=\""+value+"\"";
+		query+=","+ffnames[ncol]+"=?";
+		queryvalues[ncol]=value;
 	    }
-	    query+=" WHERE bibkey LIKE \""+quoteString(String.valueOf(bibkey))+"\"";
+	    query+=" WHERE bibkey=?";
+	    queryvalues[ffnames.length]=bibkey;
 
-	    bibidb.execute(query);
+	    bibidb.execute(query, queryvalues);
 	    gv.getMainPanel().getTablePanel().resetData();
 	}
 	

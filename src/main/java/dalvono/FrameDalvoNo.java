@@ -189,6 +189,7 @@ public class FrameDalvoNo extends JFrame {
     else {
       try {
         properties.load(in);
+        in.close();
       }
       catch (Exception e) {
         System.out.println(e);
@@ -213,6 +214,7 @@ public class FrameDalvoNo extends JFrame {
     try {
       FileOutputStream out = new FileOutputStream("DalvoNo.properties");
       properties.store(out,"DalvoNo Options");
+      out.close();
     }
     catch (Exception e) {
       System.out.println(e);

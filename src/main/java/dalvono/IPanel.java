@@ -82,8 +82,10 @@ public abstract class IPanel extends JPanel
       for (int j=1; j<keys.length; j++){
         query+=","+keys[j];
       }
-      query+=") VALUES(\"";
-      query+=(words[0]==null) ? words[0] : quoteString(words[0]);
+      query+=") VALUES(?";
+      // the values of the ? marks, one for each field; null is stored as NULL
+      String[] values=new String[keys.length];
+      values[0]=words[0];
       for (int j=1; j<keys.length;j++)
       {
         String levelkey="";
@@ -99,18 +101,19 @@ public abstract class IPanel extends JPanel
             String sel;
             sel=(String) selraw[0];
             for (int k=1;k<selraw.length;k++)sel+=","+selraw[k];
-            levelkey=quoteString(sel);
+            levelkey=sel;
           }
         }
         else if (words[j]!=null &&!words[j].equals(""))
         {
-          levelkey=quoteString(words[j]);
+          levelkey=words[j];
         }
         else {levelkey=null;}
-        query+="\",\""+levelkey;
+        query+=",?";
+        values[j]=levelkey;
         }
-     query+="\")";
-     bibIdb.execute(query);
+     query+=")";
+     bibIdb.execute(query, values);
     }
     tablePanel.getDataModel().data=null;
     tablePanel.getDataModel().fireTableDataChanged();

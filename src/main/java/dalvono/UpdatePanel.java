@@ -3,6 +3,7 @@ package dalvono;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -63,14 +64,19 @@ public void saveData() {
   for (int i=0; i<data.getRowCount(); i++) {
     String[] keyvals = data.getRow(i);
     String[] names = data.getFieldNames();
-    sql = "UPDATE bibtex SET "+names[0]+"=\""+keyvals[0]; 
+    // the values of the ? marks, in the order of the marks
+    ArrayList values = new ArrayList();
+    sql = "UPDATE bibtex SET "+names[0]+"=?"; 
+    values.add(keyvals[0]);
     for (int k=4; k<10; k++) {
       if (keyvals[k]==null || keyvals[k].equals("")) continue;
-      sql += "\",";
-      sql += names[k]+"=\""+keyvals[k];
+      sql += ",";
+      sql += names[k]+"=?";
+      values.add(keyvals[k]);
     }
-    sql += "\" WHERE bibkey = \""+keyvals[1]+"\"";
-    bibIdb.execute(sql); 
+    sql += " WHERE bibkey = ?";
+    values.add(keyvals[1]);
+    bibIdb.execute(sql, (String[]) values.toArray(new String[0])); 
   }
 // delete the data shown in the table
   tablePanel.getDataModel().data = null; 

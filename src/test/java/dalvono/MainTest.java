@@ -131,10 +131,12 @@ class MainTest extends WithSlacServer {
     EditorArticlePanel editor = (EditorArticlePanel) Gui.tab(frame, "Edit: Abril:2001xy");
     editor.getT("title").setText("Neutrino \"masses\" \\ more");
     editor.getT("journal").setText("");
+    Gui.find(editor, JList.class, null).clearSelection();
     Gui.keys(main.getTablePanel(), () -> Gui.click(editor, "Save"));
     assertNull(Gui.tab(frame, "Edit: Abril:2001xy"));
     assertEquals("Neutrino \"masses\" \\ more", stored().getValueAt("Abril:2001xy", "title"));
     assertNull(stored().getValueAt("Abril:2001xy", "journal"));
+    assertNull(stored().getValueAt("Abril:2001xy", "keywords"));
     assertEquals("A", stored().getValueAt("Abril:2001xy", "level"));
 
     Gui.clickRow(table, 2);
@@ -149,6 +151,27 @@ class MainTest extends WithSlacServer {
     EditorBookPanel delete = book;
     assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy"), Gui.keys(main.getTablePanel(), () -> Gui.click(delete, "Delete")));
     assertEquals(2, stored().getRowCount());
+  }
+
+  @Test
+  void theEditorSavesAndDeletesTheRecordOfItsKeyAlone() throws Exception {
+    Gui.store(frame, "bibtype", "book", "bibkey", "Roca_1999", "author", "Roca, Anna", "title", "Second edition",
+        "keywords", "Neutrinos");
+    click(select(0));
+    Gui.clickRow(table, 3);
+    EditorBookPanel book = (EditorBookPanel) Gui.tab(frame, "Edit: Roca_1999");
+    book.getT("title").setText("Second edition, revised");
+    Gui.find(book, JList.class, null).clearSelection();
+    Gui.keys(main.getTablePanel(), () -> Gui.click(book, "Save"));
+    assertEquals("Second edition, revised", stored().getValueAt("Roca_1999", "title"));
+    assertNull(stored().getValueAt("Roca_1999", "keywords"));
+    assertEquals("Extra dimensions for beginners", stored().getValueAt("Roca:1999", "title"));
+    assertEquals("Neutrinos", stored().getValueAt("Roca:1999", "keywords"));
+
+    Gui.clickRow(table, 3);
+    EditorBookPanel delete = (EditorBookPanel) Gui.tab(frame, "Edit: Roca_1999");
+    assertEquals(Arrays.asList("Ab:2002", "Abril:2001xy", "Roca:1999"),
+        Gui.keys(main.getTablePanel(), () -> Gui.click(delete, "Delete")));
   }
 
   @Test
