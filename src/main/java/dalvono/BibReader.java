@@ -25,12 +25,13 @@ public class BibReader {
     // Every character from 0 to 126 is made a word character, and '@' alone a separator. Each
     // token is then the whole text between two '@' signs, which is one entry. Token 0 is the text
     // before the first '@'.
-    StreamTokenizer st = new StreamTokenizer(new BufferedReader(new FileReader(filename)));
+    BufferedReader in = new BufferedReader(new FileReader(filename));
+    StreamTokenizer st = new StreamTokenizer(in);
     st.wordChars(0, 126);
     st.whitespaceChars('@', '@');
     ArrayList bd = new ArrayList();
     int i=0;
-    new FileOutputStream("bibtex.properties");
+    new FileOutputStream("bibtex.properties").close();
     // open the connection
     setUpConnection();
     // Drops and recreates the table, so each read replaces everything stored before.
@@ -88,6 +89,7 @@ public class BibReader {
     }
     // close connection
     close();
+    in.close();
   }
 
   // doubles single quotes so a value stays inside its SQL string literal
@@ -158,7 +160,8 @@ public class BibReader {
 
   public void setUpConnection(){
     String driverName = "jdbc.idbDriver";
-    String url = "jdbc:idb:/home/bibuser/jbproject/jbibtool/idb/jbibtool.prp";      
+    // its own database in idb/ of the working directory, as DalvoNo keeps its own there
+    String url = "jdbc:idb:"+System.getProperty("user.dir")+"/idb/jbibtool.prp";      
     // launch
     try {
       Class.forName(driverName);
@@ -188,8 +191,8 @@ public class BibReader {
 
   public void close() throws SQLException{
     System.out.println("Closing db connection");
-    statement.close();
-    connection.close();
+    if (statement != null) statement.close();
+    if (connection != null) connection.close();
   }
 
   public static void main(String[] args) throws Exception{

@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -115,9 +116,14 @@ public abstract class BibTable extends JPanel{
 	
       public void run() {
 	data = table.getData();
-	// The data is stored before the change event, so listeners read the new rows.
-	model.setData(data);
-	model.fireTableDataChanged();
+	// The data is stored before the change event, so listeners read the new rows; both happen on
+	// the Swing event thread, which reads the model.
+	SwingUtilities.invokeLater(new Runnable() {
+	  public void run() {
+	    model.setData(data);
+	    model.fireTableDataChanged();
+	  }
+	});
       }
     }
 	

@@ -44,6 +44,8 @@ public class BibTableBibTeXML extends BibTable{
   public BibTableBibTeXML(String source,  GlobalVariables gv){
     super(gv);
     this.source = source;
+    // The load that super(gv) started may read source and validation before they are set: load again.
+    resetData();
     // tableView exists only after super(gv) has run BibInit.
     tableView.addMouseListener(new BibTeXListener(this,tableView));
   }

@@ -253,8 +253,9 @@ public class BibTeXMLReader
         eprint = "find eprint " + eprint;
         ir.setQuery(eprint);
         // Only the first row of the lookup result is kept, and it replaces the record read from
-        // the file.
-        data.addRow(ir.readData(ff).getRow(0));
+        // the file; the record stays as read when SLAC has no record for it.
+        BibData found = ir.readData(ff);
+        data.addRow(found.getRowCount()>0 ? found.getRow(0) : fvalues[i]);
       } else {
         // Records without an eprint, or read with validation off, are kept as parsed.
         data.addRow(fvalues[i]);

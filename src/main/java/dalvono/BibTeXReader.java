@@ -98,7 +98,7 @@ public class BibTeXReader
     String otrs = strrow;
     // Expects "@type{key, name = \"value\", ...}": type between "@" and "{", key up to the first
     // comma, fields up to the last "}". If a part is missing the substring throws, and readData
-    // stops reading the file.
+    // leaves the entry out.
     int head = otrs.indexOf("@");
     int col = otrs.indexOf("{",head);
     int tcol = otrs.indexOf(",",col); 
@@ -140,7 +140,7 @@ public class BibTeXReader
       int ipdy = kstr.indexOf(':');
       if( ipdy!=-1)
       {
-        String tmstr = kstr.substring(ipdy+1,ipdy+5);
+        String tmstr = kstr.substring(ipdy+1,Math.min(ipdy+5,kstr.length()));
         if(tmstr !=null) {
             row.put("year",tmstr);
         }
@@ -217,7 +217,10 @@ try {
         while (tok.nextToken() != StreamTokenizer.TT_EOF) {
             // The tokenizer drops the '@', and readRow needs it, so it is added back.
             nv = "@"+tok.sval;
-            HashMap row = readRow(nv);
+            HashMap row;
+            // A malformed entry, or text before the first one, is left out and the rest is read
+            try { row = readRow(nv); }
+            catch (Exception e) { System.out.println("Entry left out: "+e); continue; }
 
                 String eprint = (String) row.get("eprint");
                 if (  validation && (eprint!=null) ) {
@@ -228,14 +231,16 @@ try {
                 eprint = "find eprint " + eprint;
                 ir.setQuery(eprint);
                 // Only the first row of the lookup result is kept, in place of the entry read from
-                // the file.
-                data.addRow(ir.readData(ff).getRow(0));
+                // the file; the entry stays as read when SLAC has no record for it.
+                BibData found = ir.readData(ff);
+                data.addRow(found.getRowCount()>0 ? found.getRow(0) : hashToArray(row,ff));
                 } else {
                   data.addRow(hashToArray(row,ff));
                 };
 
               ntok++;
         }
+        in.close();
           
    } catch (Exception e) {System.out.println("Problems reading data: "+e); };
 

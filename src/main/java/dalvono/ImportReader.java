@@ -132,7 +132,7 @@ public class ImportReader
    {
       int pos3=bibkey.indexOf(':');
       if (pos3!=-1)
-      {String yearStr=bibkey.substring(pos3+1,pos3+5);
+      {String yearStr=bibkey.substring(pos3+1,Math.min(pos3+5,bibkey.length()));
        if (yearStr!=null) hash.put("year",yearStr);
       }
    }
@@ -158,6 +158,7 @@ public class ImportReader
       {
         sbuffer+=aString;
       }
+      ur.close();
   }
   catch (Exception e) {informer.showMessage(e+" (Probably there is no network available)");return null;}
   return (sbuffer);
@@ -180,6 +181,8 @@ public class ImportReader
     {
       pos0=sbuffer.indexOf(">",pos);
       String aKey=sbuffer.substring(pos+8,pos0);
+      // the array grows as needed, so that the import limit is checked on every key found
+      if (count==keyArray.length) keyArray=java.util.Arrays.copyOf(keyArray,2*count);
       keyArray[count]=aKey;
       informer.showMessage("Reading records from SLAC: "+(count+1));
       count++;
@@ -237,6 +240,8 @@ public class ImportReader
    " (Record "+(i+1)+" in "+ keyArray.length +" records)");
 
   sbuffer=readLines(source);
+  // a record that could not be fetched is left out, and readLines has told why
+  if (sbuffer==null) continue;
   HashMap hash=readRow(sbuffer);
   hash.put("slackey",keyArray[i]);
   if (((String) hash.get("journal")!=null) ||nonpublished) result.addRow(hashToArray(hash,fs));

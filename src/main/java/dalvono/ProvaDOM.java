@@ -99,6 +99,7 @@ public class ProvaDOM
    } catch(Exception e){};
   
   // Only the first top-level child of the parsed document is dumped.
-  pd.doNode(doc.getChildNodes().item(0));
+  // A file that could not be parsed has been reported by parse, and has no tree to dump.
+  if(doc!=null) pd.doNode(doc.getChildNodes().item(0));
   }
 }

@@ -113,7 +113,8 @@ class BibTeXHandler extends HandlerBase {
   }
 
   public void startElement (String elementName) throws Exception {
-    if(attributes.get("name")==null) return;
+    // Only named elements are records, the <dalvono> wrapper aside; the others' attributes are dropped
+    if(attributes.get("name")==null || elementName.equals("dalvono")) { attributes = new HashMap(); return; }
   
     this.fvalues[nrecord][0] = elementName;
     for(int i=1; i<fnames.length; i++) {

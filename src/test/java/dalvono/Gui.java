@@ -139,6 +139,10 @@ final class Gui {
     FrameDalvoNo frame = new FrameDalvoNo();
     check();
     frame.setVisible(true);
+    // The tables' first loads come in before the test's own
+    waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("GetDataThread")),
+        "the first loads");
+    SwingUtilities.invokeAndWait(() -> { });
     globals(frame).getBibIdb().execute("DELETE FROM bibtex");
     return frame;
   }
@@ -193,12 +197,13 @@ final class Gui {
   static List<Object> keys(BibTable t, Step step) throws Exception {
     BibData before = t.getDataModel().getData();
     java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+    // Swing reads the model on its event thread, so the new rows must come in there
     javax.swing.event.TableModelListener l = e -> {
-      if (t.getDataModel().getData() != before) loaded.countDown();
+      if (t.getDataModel().getData() != before && SwingUtilities.isEventDispatchThread()) loaded.countDown();
     };
     t.getTableView().getModel().addTableModelListener(l);
     step.run();
-    if (!loaded.await(20, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("no rows loaded");
+    if (!loaded.await(20, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("no rows loaded on the event thread");
     t.getTableView().getModel().removeTableModelListener(l);
     return keys(t.getTableView());
   }

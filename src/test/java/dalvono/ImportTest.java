@@ -75,8 +75,10 @@ class ImportTest extends WithSlacServer {
   @Test
   void bibtexImportReadsTheFileAndReplacesEntriesWithAnEprintBySlacsRecord() throws Throwable {
     File bib = new File("mine.bib");
-    Files.writeString(bib.toPath(), "@article{Mine:2002, author = \"Me\", title = \"My own title\",\n"
-        + "  eprint = \"hep-ph/0203015\"}\n\n@book{Book:2000, author = \"Anon\", title = \"A book\"}\n");
+    // A comment line and a malformed entry are left out; an eprint that SLAC doesn't have keeps its entry
+    Files.writeString(bib.toPath(), "% My references\n@article{Mine:2002, author = \"Me\", title = \"My own title\",\n"
+        + "  eprint = \"hep-ph/0203015\"}\n\n@comment{checked 2002}\n@book{Book:2000, author = \"Anon\", title = \"A book\"}\n"
+        + "@article{Unk:2003, author = \"Nobody\", eprint = \"hep-ph/0399999\"}\n");
     BibTeXPanel panel = (BibTeXPanel) Gui.tab(frame, "Import BibTeX");
     Gui.find(panel, JCheckBox.class, null).setSelected(false);
     Gui.answer(d -> {
@@ -85,12 +87,12 @@ class ImportTest extends WithSlacServer {
       assertTrue(filters[0].accept(new File("a.BIB")) && !filters[0].accept(new File("a.xml")));
       Gui.choose(bib).accept(d);
     });
-    assertEquals(Arrays.asList("Mine:2002", "Book:2000"),
+    assertEquals(Arrays.asList("Mine:2002", "Book:2000", "Unk:2003"),
         Gui.keys(panel.getTablePanel(), () -> Gui.click(panel, "Choose BibTeX file to import")));
     Gui.check();
     assertEquals("My own title", panel.getTablePanel().getDataModel().getData().getValueAt("Mine:2002", "title"));
 
-    assertEquals(Arrays.asList("Abril:2002ab", "Book:2000"), read(panel, "Choose BibTeX file to import", bib, true));
+    assertEquals(Arrays.asList("Abril:2002ab", "Book:2000", "Unk:2003"), read(panel, "Choose BibTeX file to import", bib, true));
     assertEquals("Radiative corrections to b-quark decays",
         panel.getTablePanel().getDataModel().getData().getValueAt("Abril:2002ab", "title"));
   }
@@ -100,12 +102,13 @@ class ImportTest extends WithSlacServer {
     Gui.store(frame, "bibtype", "article", "bibkey", "Mine:2002", "author", "Me & you", "title", "My \\\"own\\\" title",
         "eprint", "hep-ph/0203015", "level", "B");
     Gui.store(frame, "bibtype", "book", "bibkey", "Book:2000", "author", "Anon", "publisher", "Press");
+    Gui.store(frame, "bibtype", "misc", "bibkey", "Unk:2003", "eprint", "hep-ph/0399999");
     File xml = Gui.fresh("mine.xml");
     Gui.answer(Gui.choose(xml));
     Gui.keys(Gui.find(frame, MainPanel.class, null).getTablePanel(), () -> Gui.click(frame, "XML Export All"));
     Gui.check();
     BibTeXMLPanel panel = (BibTeXMLPanel) Gui.tab(frame, "Import BibTeXML");
-    assertEquals(Arrays.asList("Book:2000", "Mine:2002"), read(panel, "Choose BibTeXML file to import", xml, false));
+    assertEquals(Arrays.asList("Book:2000", "Mine:2002", "Unk:2003"), read(panel, "Choose BibTeXML file to import", xml, false));
     BibData data = panel.getTablePanel().getDataModel().getData();
     assertEquals("My \"own\" title", data.getValueAt("Mine:2002", "title"));
     assertEquals("Me & you", data.getValueAt("Mine:2002", "author"));
@@ -113,7 +116,20 @@ class ImportTest extends WithSlacServer {
     assertEquals("Press", data.getValueAt("Book:2000", "publisher"));
     assertNull(data.getValueAt("Book:2000", "title"));
 
-    assertEquals(Arrays.asList("Book:2000", "Abril:2002ab"), read(panel, "Choose BibTeXML file to import", xml, true));
+    assertEquals(Arrays.asList("Book:2000", "Abril:2002ab", "Unk:2003"), read(panel, "Choose BibTeXML file to import", xml, true));
+  }
+
+  @Test
+  void aPanelBuiltWithAFileListsItsEntries() throws Exception {
+    File bib = new File("given.bib");
+    Files.writeString(bib.toPath(), "@book{Given:2000, author = \"Anon\"}\n");
+    File xml = new File("given.xml");
+    Files.writeString(xml.toPath(), "<bibliography><dalvono name=\"DalvoNo selection\"><book name=\"Given:2001\"/></dalvono></bibliography>");
+    IPanel bibtex = new BibTeXPanel("file:" + bib.getAbsolutePath(), Gui.globals(frame));
+    IPanel bibtexml = new BibTeXMLPanel("file:" + xml.getAbsolutePath(), Gui.globals(frame));
+    Gui.waitFor(() -> table(bibtex).getRowCount() == 1 && table(bibtexml).getRowCount() == 1, "the files' entries");
+    assertEquals(Arrays.asList("Given:2000"), Gui.keys(table(bibtex)));
+    assertEquals(Arrays.asList("Given:2001"), Gui.keys(table(bibtexml)));
   }
 
   @Test

@@ -36,9 +36,11 @@ class OthersTest {
   @Test
   void xmlReaderPrintsEachRecordOfTheFileOnce() throws Exception {
     File file = new File("records.xml");
-    Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<bibliography>\n"
+    // As Export XML writes it, in a named wrapper; the attributes of an unnamed element go with no record
+    Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<bibliography>\n<dalvono name=\"DalvoNo selection\">\n"
         + "  <article name=\"Abril:2001xy\" author=\"Abril, Marta\" title=\"Neutrinos &amp; masses\"/>\n"
-        + "  <book name=\"Roca:1999\" author=\"Roca, Anna\"/>\n</bibliography>\n");
+        + "  <part title=\"Books\"/>\n"
+        + "  <book name=\"Roca:1999\" author=\"Roca, Anna\"/>\n</dalvono>\n</bibliography>\n");
     String out = printed(() -> new XMLReader("file:" + file.getAbsolutePath()).read());
     assertEquals(2, out.split("---------------").length - 1);
     assertTrue(out.contains("name(0) = Abril:2001xy"));
@@ -60,35 +62,24 @@ class OthersTest {
 
   @Test
   void bibReaderStoresTheFileInANewTable() throws Exception {
-    File folder = new File("/home/bibuser");
-    boolean made = !folder.exists();
     File bib = new File("proves.bib");
     Files.writeString(bib.toPath(), "My references\n"
         + "@article{Doe:2001, author = \"Jane O'Doe\", title = \"A title\", year = \"2001\"}\n"
         + "@misc{Unknown:2002, author = \"X\", colour = \"red\"}\n"
         + "@book{Roe:1999, author = \"Rick Roe\", publisher = \"Press\"}\n");
-    try {
-      new BibReader(bib.getPath()).readData();
-      new BibReader(bib.getPath()).readData();
-      Class.forName("jdbc.idbDriver");
-      try (Connection c = DriverManager.getConnection("jdbc:idb:/home/bibuser/jbproject/jbibtool/idb/jbibtool.prp", "", "")) {
-        ResultSet rs = c.createStatement().executeQuery("SELECT bibkey, author FROM bibtex ORDER BY bibkey");
-        assertTrue(rs.next());
-        assertEquals("Doe:2001", rs.getString(1));
-        assertEquals("Jane O'Doe", rs.getString(2));
-        assertTrue(rs.next());
-        assertEquals("Roe:1999", rs.getString(1));
-        assertEquals(false, rs.next());
-      }
-    } finally {
-      if (made) delete(folder);
+    new BibReader(bib.getPath()).readData();
+    new BibReader(bib.getPath()).readData();
+    Class.forName("jdbc.idbDriver");
+    // its database is in idb/ of the working folder
+    try (Connection c = DriverManager.getConnection("jdbc:idb:" + new File("idb/jbibtool.prp").getAbsolutePath(), "", "")) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT bibkey, author FROM bibtex ORDER BY bibkey");
+      assertTrue(rs.next());
+      assertEquals("Doe:2001", rs.getString(1));
+      assertEquals("Jane O'Doe", rs.getString(2));
+      assertTrue(rs.next());
+      assertEquals("Roe:1999", rs.getString(1));
+      assertEquals(false, rs.next());
     }
-  }
-
-  private static void delete(File f) {
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) delete(c);
-    f.delete();
   }
 
   @Test
