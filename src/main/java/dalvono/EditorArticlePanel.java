@@ -252,17 +252,6 @@ public class EditorArticlePanel extends EditorPanel {
       gv.getMainPanel().getTablePanel().resetData();
     }
 
-    // escapes backslashes and double quotes for use inside a quoted SQL string
-    private String quoteString(String s) {
-      String s1 = ""; 
-      int i = 0, j = 0;
-      while ((j=s.indexOf("\\",i))!=-1) {
-        s1 += (s.substring(i,j) + "\\\\");
-        i = j+1;
-      }
-      return (s1 + s.substring(i,s.length())).replace("\"", "\\\"");
-    }
-
     private void changeRecord() {
 
       String qs = "UPDATE " + gv.getTableName() + " SET bibtype=?";

@@ -40,21 +40,6 @@ public abstract class EditorPanel  extends JPanel
 	    gv.getMainPanel().getTablePanel().resetData();
 	}
 	
-	private String quoteString(String str)
-	{
-	    String qstr="";
-	    int i_old=0;
-	    int i_new;
-	    while ((i_new=str.indexOf("\\",i_old))!=-1)
-	    {
-		qstr+=str.substring(i_old,i_new)+"\\\\";
-		i_old=i_new+1;
-	    }
-	    qstr+=str.substring(i_old,str.length());
-	    // escape double quotes so a value cannot end the SQL string literal
-	    return qstr.replace("\"","\\\"");
-	}
-
 	private void changeRecord()
 	{
 	    String query="UPDATE "+gv.getTableName()

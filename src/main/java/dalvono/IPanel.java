@@ -51,18 +51,6 @@ public abstract class IPanel extends JPanel
 
   public abstract BibTable getTablePanel();
 
-  // Escapes backslashes and double quotes for use inside a double-quoted SQL value
-  private String quoteString(String aString){
-    String bString="";
-    int curPos,prevPos;
-    prevPos=0;
-    while ((curPos = aString.indexOf("\\",prevPos))!=-1){
-      bString+=aString.substring(prevPos,curPos)+"\\\\";
-      prevPos=curPos+1;
-    }
-    bString+=aString.substring(prevPos,aString.length());
-    return bString.replace("\"","\\\"");
-  }
   /**
    * Saves the current data.
    */
