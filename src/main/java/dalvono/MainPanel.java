@@ -192,9 +192,10 @@ public class MainPanel extends JPanel
     if(revbox.isSelected()) otype = " DESC";
     // Example: Neutrinos and b-quark selected gives keywords LIKE '%Neutrinos%' AND keywords LIKE
     // '%b-quark%'.
-    if(keywords.length>0) res = "keywords LIKE '%"+(String)keywords[0];
+    // Single quotes are doubled, as in getQueryAuthor
+    if(keywords.length>0) res = "keywords LIKE '%"+((String)keywords[0]).replace("'", "''");
     for(int i=1; i<keywords.length; i++)
-      res += "%' AND keywords LIKE '%"+keywords[i];
+      res += "%' AND keywords LIKE '%"+((String)keywords[i]).replace("'", "''");
     if(keywords.length>0) res += "%' AND ";
     String level = (String)levelC.getSelectedItem();
     // "%" alone makes the level LIKE test match any level.

@@ -29,7 +29,8 @@ class MainTest extends WithSlacServer {
 
   @BeforeEach
   void start() throws Throwable {
-    frame = Gui.start("SLAC Base", base + "cgi-bin/spiface/find/hep", "Eprint Base", base, "Table Fields", "author,year");
+    frame = Gui.start("SLAC Base", base + "cgi-bin/spiface/find/hep", "Eprint Base", base, "Table Fields", "author,year",
+        "Keywords", "Extra Dimensions,Neutrinos,Wigner's friend");
     main = Gui.find(frame, MainPanel.class, null);
     table = main.getTablePanel().getTableView();
     Gui.store(frame, "bibtype", "article", "bibkey", "Abril:2001xy", "author", "Abril, Marta", "title",
@@ -38,7 +39,7 @@ class MainTest extends WithSlacServer {
     Gui.store(frame, "bibtype", "book", "bibkey", "Roca:1999", "author", "Roca, Anna", "title",
         "Extra dimensions for beginners", "year", "1999", "keywords", "Neutrinos", "level", "B");
     Gui.store(frame, "bibtype", "misc", "bibkey", "Ab:2002", "author", "ABRIL, M.", "title",
-        "Top quarks", "year", "2002", "level", "C");
+        "Top quarks", "year", "2002", "keywords", "Wigner's friend", "level", "C");
   }
 
   private JButton select(int i) {
@@ -72,6 +73,10 @@ class MainTest extends WithSlacServer {
     assertEquals(Arrays.asList(), click(select(1)));
     level.setSelectedItem("A");
     assertEquals(Arrays.asList("Abril:2001xy"), click(select(1)));
+    // A quote in a keyword stays inside the SQL literal
+    list.setSelectedIndex(2);
+    level.setSelectedItem("C");
+    assertEquals(Arrays.asList("Ab:2002"), click(select(1)));
   }
 
   @Test
