@@ -13,7 +13,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Properties;
 
 import javax.swing.JOptionPane;
 
@@ -31,7 +30,7 @@ public class BibIdb {
    */
   public void setUpConnection(){
     // This is the working directory, so DalvoNo must be started from the directory that holds idb/.
-    String userDir = (new Properties(System.getProperties())).getProperty("user.dir");
+    String userDir = System.getProperty("user.dir");
     String driverName = "jdbc.idbDriver";
     String url = "jdbc:idb:"+userDir+"/idb/dalvono.prp";
     // Check if dalvono.prp exists 
@@ -201,7 +200,6 @@ public class BibIdb {
       }
       bp = new BibData(fieldNames);
       // read the results into the BibData
-      int nrows=0;
       while(resultSet.next()){
 	String [] row = new String[ncolumns];
 	for(int i=0; i<ncolumns; i++){
@@ -211,7 +209,6 @@ public class BibIdb {
 	}	
 	// Element 1 of each row becomes the BibData key, so the query must select the bibkey second.
 	bp.addRow(row);
-	nrows++;
       }
     }
     catch (Exception e) { System.err.println(e); }

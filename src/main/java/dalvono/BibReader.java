@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 
 /**
  * It will read BibTeX files and save the entries in the bibtex database table
@@ -29,7 +28,6 @@ public class BibReader {
     StreamTokenizer st = new StreamTokenizer(in);
     st.wordChars(0, 126);
     st.whitespaceChars('@', '@');
-    ArrayList bd = new ArrayList();
     int i=0;
     new FileOutputStream("bibtex.properties").close();
     // open the connection

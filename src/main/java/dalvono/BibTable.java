@@ -168,7 +168,7 @@ public abstract class BibTable extends JPanel{
       // The column class is taken from row 0. A null value there falls back to String.
       Object x = getValueAt(0,col);
       if(x!=null)return x.getClass();
-      else return new String("").getClass();
+      else return String.class;
     }
 	
     public void setValueAt(Object obj, int row, int col){

@@ -34,12 +34,10 @@ public class BibTableMain extends BibTable
   public BibData getData()
   {
     BibIdb bibidb = globalVariables.getBibIdb();
-    String query1 = "SELECT * FROM bibtex ORDER BY bibkey";
     // The default is kept in the field, so later calls reuse the same query until setQuery
     // replaces it.
-    if( query == null ) query = query1;
-    BibData data = bibidb.executeQuery(query);
-    return data;
+    if( query == null ) query = "SELECT * FROM bibtex ORDER BY bibkey";
+    return bibidb.executeQuery(query);
   }
 
   /**

@@ -21,9 +21,8 @@ public class BibTableUpdate extends BibTable
   public BibData getData()
   {
     UpdateReader UR = new UpdateReader(globalVariables);
-    String base = globalVariables.getSLACBase();
 
-    UR.setSLACBase(base);
+    UR.setSLACBase(globalVariables.getSLACBase());
     UR.setImportLimit(globalVariables.getImportLimit());
     UR.getInformer().setStatusBar(globalVariables.getStatusBar());
     // Stays null if readData throws, and callers then receive null.

@@ -209,8 +209,7 @@ public class BibTeXMLReader
    */
   public BibData readData(String[] ff)
   {
-    BibData data = null;
-    data = new BibData(ff);
+    BibData data = new BibData(ff);
 
     // A null or empty source gives an empty BibData that still has the field names.
     if(urlfile == null || urlfile.equals("")) return data;

@@ -95,20 +95,19 @@ public class BibTeXReader
   private HashMap readRow(String strrow)
   {
     HashMap row = new HashMap();
-    String otrs = strrow;
     // Expects "@type{key, name = \"value\", ...}": type between "@" and "{", key up to the first
     // comma, fields up to the last "}". If a part is missing the substring throws, and readData
     // leaves the entry out.
-    int head = otrs.indexOf("@");
-    int col = otrs.indexOf("{",head);
-    int tcol = otrs.indexOf(",",col); 
-    int etrow = otrs.lastIndexOf("}");
+    int head = strrow.indexOf("@");
+    int col = strrow.indexOf("{",head);
+    int tcol = strrow.indexOf(",",col); 
+    int etrow = strrow.lastIndexOf("}");
 
-    String tstr = otrs.substring(head+1,col).trim();
+    String tstr = strrow.substring(head+1,col).trim();
     // The type is lower-cased but the key keeps its case.
     tstr = tstr.toLowerCase();
-    String kstr = otrs.substring(col+1,tcol).trim();
-    String rstr = otrs.substring(tcol+1,etrow).trim();
+    String kstr = strrow.substring(col+1,tcol).trim();
+    String rstr = strrow.substring(tcol+1,etrow).trim();
     // every line items to hash
     int iphead=0;
 
@@ -179,8 +178,7 @@ public class BibTeXReader
   public BibData readData(String[] ff)
   {
     URLConnection conn = null;
-    BibData data = null;
-    data = new BibData(ff);
+    BibData data = new BibData(ff);
 
     if(urlfile == null || urlfile.equals("")) return data;
 
@@ -212,7 +210,6 @@ try {
         tok.wordChars(0,'~');
         tok.whitespaceChars('@','@');
 
-        int ntok=0;
         String nv;
         while (tok.nextToken() != StreamTokenizer.TT_EOF) {
             // The tokenizer drops the '@', and readRow needs it, so it is added back.
@@ -237,8 +234,6 @@ try {
                 } else {
                   data.addRow(hashToArray(row,ff));
                 };
-
-              ntok++;
         }
         in.close();
           

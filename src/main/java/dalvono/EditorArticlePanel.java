@@ -261,7 +261,7 @@ public class EditorArticlePanel extends EditorPanel {
 
       String ss;
 
-      Object[] keywordarray = ( (Object[]) keywordbox.getSelectedValues() );
+      Object[] keywordarray = keywordbox.getSelectedValues();
 
       // update the main query string
       for (int i=1; i<ffnames.length; i++) {
@@ -335,10 +335,8 @@ public class EditorArticlePanel extends EditorPanel {
                 urlname = gv.getEprintBase()+"ps/"+eprint;
           
 		try {
-              		String cmd1 = "netscape";
-              		String[] cmd = {cmd1, urlname};
-              		Runtime rt = Runtime.getRuntime();
-              		rt.exec(cmd);
+              		String[] cmd = {"netscape", urlname};
+              		Runtime.getRuntime().exec(cmd);
                 } catch(IOException e2) { System.out.println(e2); }		
         }
     }

@@ -210,7 +210,6 @@ public class FrameDalvoNo extends JFrame {
     globalVariables.setTableFieldNames(properties.getProperty("tableFields"));
   }
   public void saveProperties() {
-    Object in = null;
     try {
       FileOutputStream out = new FileOutputStream("DalvoNo.properties");
       properties.store(out,"DalvoNo Options");

@@ -34,12 +34,8 @@ public class HtmlExporter extends Exporter {
 
   public void export(BibData d, PrintWriter o) {
     // Weekday, two-digit day, month name, year and 24-hour time, in the default locale.
-    String ts = "EEEE dd 'of' MMMM 'of' yyyy 'at' HH:mm";
-    SimpleDateFormat f = new SimpleDateFormat(ts);
-    Date today = new Date();
-    String hs =  f.format(today);
+    String hs = new SimpleDateFormat("EEEE dd 'of' MMMM 'of' yyyy 'at' HH:mm").format(new Date());
     int rCount = d.getRowCount();
-    d.getFieldNames();
     o.println("<html>");
     o.println("<title>BibTeX list at " + hs + "</title>");
     o.println("<body bgcolor=white>");

@@ -33,7 +33,6 @@ public abstract class IPanel extends JPanel
     JLabel keywordsLabel =
        new JLabel("<html><b>Import<br>Default<br>Keywords:</b></html>");
 
-    String [] testKeywords={"Extra Dimensions","Neutrinos","b-quark","t-quark","Radiative Corrections"};
     keywordlist= new JList(globalVariables.getKeywords());
     keywordlist.setVisibleRowCount(3);
     JScrollPane sp = new JScrollPane(keywordlist);

@@ -244,7 +244,7 @@ public class ImportReader
   if (sbuffer==null) continue;
   HashMap hash=readRow(sbuffer);
   hash.put("slackey",keyArray[i]);
-  if (((String) hash.get("journal")!=null) ||nonpublished) result.addRow(hashToArray(hash,fs));
+  if ((hash.get("journal")!=null) ||nonpublished) result.addRow(hashToArray(hash,fs));
   }
   informer.showMessage("All data recovered");
 

@@ -94,8 +94,6 @@ public class MainPanel extends JPanel
     JLabel titleL = new JLabel("Title: ");
     JPanel keywordsP = new JPanel(new BorderLayout());
     JLabel keywordsL = new JLabel("Keywords: ");
-    String[] keywords = {"Extra Dimensions","Neutrinos","b-quark","t-quark",
-			 "Radiative Corrections"};
     // Reads globalVariables, so the constructor has to assign that field before calling jbInit.
     keywordlist = new JList(globalVariables.getKeywords());
     JScrollPane keywordpane = new JScrollPane(keywordlist);
@@ -289,8 +287,8 @@ public class MainPanel extends JPanel
 	      // Double quotes in the key are doubled so it stays inside the quoted value; for example
 	      // a"b becomes "a""b".
 	      globalVariables.getBibIdb().execute(
-		     new StringBuffer("INSERT INTO bibtex (bibtype,bibkey) VALUES("+
-		     "\"article\",\""+citekey.replace("\"", "\"\"")+"\")").toString());
+		     "INSERT INTO bibtex (bibtype,bibkey) VALUES("+
+		     "\"article\",\""+citekey.replace("\"", "\"\"")+"\")");
 	      EditorBookPanel ebook = new EditorBookPanel(globalVariables);
 	      ebook.fill(fields);
 	      JTabbedPane jTabbedPane = globalVariables.getJTabbedPane();

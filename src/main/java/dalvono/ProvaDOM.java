@@ -23,8 +23,7 @@ public class ProvaDOM
     try
       {
       String uri = "file:" + new File(fitxer).getAbsolutePath();
-      doc = (XmlDocument)
-            XmlDocument.createXmlDocument(uri,true);
+      doc = XmlDocument.createXmlDocument(uri,true);
       }
     catch (Exception ex)
       {

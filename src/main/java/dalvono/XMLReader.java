@@ -64,8 +64,7 @@ public class XMLReader {
   
  public void doParse(String url) {
   // Create an XmlParser
-  XmlParser parser;
-  parser = new XmlParser();
+  XmlParser parser = new XmlParser();
   bth = new BibTeXHandler();
   parser.setHandler(bth);
 
