@@ -35,7 +35,7 @@ public class BibReader {
     // Drops and recreates the table, so each read replaces everything stored before.
     setTable();
     String [] columns = columnNames();
-    while(st.nextToken()!=st.TT_EOF){
+    while(st.nextToken()!=StreamTokenizer.TT_EOF){
       String token = st.sval;
       String s = "INSERT INTO ";
       s+=" bibtex (";

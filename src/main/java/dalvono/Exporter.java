@@ -47,8 +47,8 @@ public abstract class Exporter {
 	    else if (file.exists() &&
 		     (answer=JOptionPane.showConfirmDialog(null,
 						    "File "+file+
-						    " already exits.\n Replace it?"))!=0){
-		return answer==1 ? askExportFile(filefilter) : null;
+						    " already exits.\n Replace it?"))!=JOptionPane.YES_OPTION){
+		return answer==JOptionPane.NO_OPTION ? askExportFile(filefilter) : null;
 	    }
 	    else {
 		try {

@@ -42,7 +42,7 @@ public class GlobalVariables {
   //Component initialization
   private void globalVariablesInit() throws Exception {
     statusBar.setForeground(Color.blue);
-    statusBar.setFont(new Font("Dialog", 1, 12));
+    statusBar.setFont(new Font("Dialog", Font.BOLD, 12));
   }
   public String getTableName() {
     return tableName;

@@ -2,6 +2,7 @@ package dalvono;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -142,12 +143,12 @@ public class MainPanel extends JPanel
     levelP.add(keywordsB,BorderLayout.EAST);
     jPanel2.add(levelP);
     // Define components of jPanel3
-    orderL.setAlignmentX(0.5f);
+    orderL.setAlignmentX(Component.CENTER_ALIGNMENT);
     jPanel3.add(orderL);
     jPanel3.add(Box.createVerticalStrut(10));
     jPanel3.add(orderC);
     jPanel3.add(Box.createVerticalStrut(8));
-    revbox.setAlignmentX(0.f);
+    revbox.setAlignmentX(Component.LEFT_ALIGNMENT);
     jPanel3.add(revbox);
     jPanel3.add(Box.createVerticalStrut(2));
 

@@ -2,6 +2,7 @@ package dalvono;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -79,10 +80,10 @@ public class Selector extends JPanel
     // Drops the scroll pane's own border and draws a lowered bevel around the list instead.
     keywordpane.setBorder(null);
     keywordlist.setBorder(BorderFactory.createLoweredBevelBorder());
-    jCheckBox1.setAlignmentY((float) 1.0);
-    jCheckBox1.setAlignmentX((float) .5);
+    jCheckBox1.setAlignmentY(Component.BOTTOM_ALIGNMENT);
+    jCheckBox1.setAlignmentX(Component.CENTER_ALIGNMENT);
     jCheckBox1.setText("jCheckBox1");
-    orderL.setAlignmentX((float) .5);
+    orderL.setAlignmentX(Component.CENTER_ALIGNMENT);
     authorP.add(authorL,BorderLayout.WEST);
     authorP.add(authorT,BorderLayout.CENTER);
     jPanel1.add(authorP);
