@@ -194,18 +194,18 @@ public class BibData{
     fn[0]="bibtype";
     fn[1]="bibkey";
     fn[2]="author";
-    BibData bp = new BibData(fn);
+    BibData data = new BibData(fn);
     String[] r = new String[3];
     r[0]="Article"; r[1]="Doe"; r[2]="Jane Doe";
-    bp.addRow(r);
+    data.addRow(r);
     for(int i=1;i<99999;i++){
       r[0]="Article"; r[1]="Pepet"; r[2]="Janet";
-      bp.addRow(r);      
+      data.addRow(r);      
     }
     r[0]="Article"; r[1]="Arca"; r[2]="Janet";
-    bp.addRow(r);
+    data.addRow(r);
     long t0 = System.currentTimeMillis();
-    System.out.println(bp.getRowNumber("Arca"));
+    System.out.println(data.getRowNumber("Arca"));
     long t1 = System.currentTimeMillis();
     System.out.println(t1-t0);
   }

@@ -183,7 +183,7 @@ public class BibIdb {
    * Execute a query and return a BibData array
    */
   public BibData executeQuery(String toExecute){
-    BibData bp = null;
+    BibData data = null;
     if ((connection == null) || (statement == null)) {
       System.err.println("There is no database to execute the query."); 
       return null;
@@ -198,7 +198,7 @@ public class BibIdb {
       for(int i=0; i<ncolumns; i++){
 	fieldNames [i] = resultSetMD.getColumnLabel(i+1);
       }
-      bp = new BibData(fieldNames);
+      data = new BibData(fieldNames);
       // read the results into the BibData
       while(resultSet.next()){
 	String [] row = new String[ncolumns];
@@ -208,12 +208,12 @@ public class BibIdb {
 	row[i] = (String)resultSet.getObject(i+1);
 	}	
 	// Element 1 of each row becomes the BibData key, so the query must select the bibkey second.
-	bp.addRow(row);
+	data.addRow(row);
       }
     }
     catch (Exception e) { System.err.println(e); }
     // Null if the query itself failed; possibly only partly filled if reading failed.
-    return bp;
+    return data;
   }
 
   /**

@@ -38,23 +38,23 @@ public class BibTeXExporter extends Exporter
 
     for (int i = 0; i < rowCount; i++) {
 
-      String[] stringArray = data.getRow(i);
-      String type = stringArray[data.getColumnNumber("bibtype")];
-      String  key = stringArray[data.getColumnNumber("bibkey")];
+      String[] row = data.getRow(i);
+      String type = row[data.getColumnNumber("bibtype")];
+      String  key = row[data.getColumnNumber("bibkey")];
       writer.print(new StringBuffer().append("@").append(type).append("{").append(key).toString());
       // Columns 0 and 1 are skipped because type and key were already written in the entry header.
       for (int j = 2; j < columnNameArray.length; j++) {
-        String columnValue = stringArray[data.getColumnNumber(columnNameArray[j])];
+        String columnValue = row[data.getColumnNumber(columnNameArray[j])];
 
         String columnName = columnNameArray[j];
-        char[] cbl = {};
+        char[] blanks = {};
         // Names shorter than 7 characters are padded so the "=" signs line up, e.g. "year" gets 3
         // spaces; longer names stay as they are.
         if( columnName.length() < 7 ) {
-          cbl = new char[7 - columnName.length()];
-          Arrays.fill( cbl, ' ' );
+          blanks = new char[7 - columnName.length()];
+          Arrays.fill( blanks, ' ' );
         };
-        columnName = new StringBuffer(columnNameArray[j]).append(String.valueOf(cbl)).toString();
+        columnName = new StringBuffer(columnNameArray[j]).append(String.valueOf(blanks)).toString();
 
         // Values over 64 characters break once, at the first space at or after index 52, and the
         // rest goes on a line indented by 12 spaces.

@@ -166,7 +166,7 @@ public class BibTeXMLReader
  * parser for the xml data file
  */
 
-  public void doParse(String uff, String[] ff)
+  public void doParse(String url, String[] ff)
   {
 
     XmlParser parser = new XmlParser();
@@ -174,8 +174,8 @@ public class BibTeXMLReader
     parser.setHandler(bth);
 
     try {
-      // uff is used as the system id, so it must be a URL string such as "file:/path".
-      parser.parse(uff,(String) null,(String) null);
+      // url is used as the system id, so it must be a URL string such as "file:/path".
+      parser.parse(url,(String) null,(String) null);
     } catch (Exception e) {
         // Errors are only printed; records stored before the error remain in the handler.
         System.out.println("Problems parsing: "+e); };
@@ -219,7 +219,7 @@ public class BibTeXMLReader
     {
       (new URL(urlfile)).openConnection();
     }
-    catch(Exception cnfe)
+    catch(Exception e)
     {
       System.out.println("BibTeXMLReader cannot open the file: "+this.urlfile);
       return data;

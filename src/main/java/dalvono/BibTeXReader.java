@@ -75,11 +75,11 @@ public class BibTeXReader
    * Spaces are collapsed to one and newlines removed; tabs are kept. E.g. "a   b\n c" gives "a b
    * c".
    */
-  public String removeWhite(String name)
+  public String removeWhite(String text)
   {
     // remove withespaces
 
-    StringTokenizer st = new StringTokenizer(name,"  ");
+    StringTokenizer st = new StringTokenizer(text,"  ");
     String strout = "";
     while(st.hasMoreTokens()) {
      strout = strout + " " +  st.nextToken(); 
@@ -99,49 +99,49 @@ public class BibTeXReader
     // comma, fields up to the last "}". If a part is missing the substring throws, and readData
     // leaves the entry out.
     int head = strrow.indexOf("@");
-    int col = strrow.indexOf("{",head);
-    int tcol = strrow.indexOf(",",col); 
-    int etrow = strrow.lastIndexOf("}");
+    int brace = strrow.indexOf("{",head);
+    int comma = strrow.indexOf(",",brace); 
+    int last = strrow.lastIndexOf("}");
 
-    String tstr = strrow.substring(head+1,col).trim();
+    String bibtype = strrow.substring(head+1,brace).trim();
     // The type is lower-cased but the key keeps its case.
-    tstr = tstr.toLowerCase();
-    String kstr = strrow.substring(col+1,tcol).trim();
-    String rstr = strrow.substring(tcol+1,etrow).trim();
+    bibtype = bibtype.toLowerCase();
+    String bibkey = strrow.substring(brace+1,comma).trim();
+    String fields = strrow.substring(comma+1,last).trim();
     // every line items to hash
-    int iphead=0;
+    int pos=0;
 
      boolean there=true;
      while (there) 
      {
       // Each field must be name = "value" with double quotes; the loop stops at the first field
       // without them, and the next search starts 2 past the closing quote, skipping the comma.
-      int iphead2= rstr.indexOf("=",iphead);
-      int ile = rstr.indexOf("\"",iphead2+1);
-      int ila = rstr.indexOf("\"",ile+1);
-      if( (iphead2!=-1) & (ile!=-1) & (ila!=-1) ) {
-        row.put(rstr.substring(iphead,iphead2).trim(),removeWhite(rstr.substring(ile+1,ila)));
-        iphead=ila+2;
+      int equal= fields.indexOf("=",pos);
+      int q1 = fields.indexOf("\"",equal+1);
+      int q2 = fields.indexOf("\"",q1+1);
+      if( (equal!=-1) & (q1!=-1) & (q2!=-1) ) {
+        row.put(fields.substring(pos,equal).trim(),removeWhite(fields.substring(q1+1,q2)));
+        pos=q2+2;
       } else {
         there=false;
       };
      } // while there
      // An article without a journal is stored as misc.
-     if (tstr.equals("article")) {
-       if( row.get("journal") == null ) tstr = "misc";
+     if (bibtype.equals("article")) {
+       if( row.get("journal") == null ) bibtype = "misc";
      }
-    row.put("bibtype",tstr);
-    row.put("bibkey",kstr);
+    row.put("bibtype",bibtype);
+    row.put("bibkey",bibkey);
 
 // year
-    if ( (row.get("year")==null) && (kstr!=null))
+    if ( (row.get("year")==null) && (bibkey!=null))
     {
-      int ipdy = kstr.indexOf(':');
-      if( ipdy!=-1)
+      int colon = bibkey.indexOf(':');
+      if( colon!=-1)
       {
-        String tmstr = kstr.substring(ipdy+1,Math.min(ipdy+5,kstr.length()));
-        if(tmstr !=null) {
-            row.put("year",tmstr);
+        String year = bibkey.substring(colon+1,Math.min(colon+5,bibkey.length()));
+        if(year !=null) {
+            row.put("year",year);
         }
       }
     }
@@ -186,7 +186,7 @@ public class BibTeXReader
     {
       conn = (new URL(urlfile)).openConnection();
     }
-    catch(Exception cnfe)
+    catch(Exception e)
     {
       System.out.println("BibTeXReader cannot open the file: "+this.urlfile);
       return data;
@@ -210,13 +210,13 @@ try {
         tok.wordChars(0,'~');
         tok.whitespaceChars('@','@');
 
-        String nv;
+        String entry;
         while (tok.nextToken() != StreamTokenizer.TT_EOF) {
             // The tokenizer drops the '@', and readRow needs it, so it is added back.
-            nv = "@"+tok.sval;
+            entry = "@"+tok.sval;
             HashMap row;
             // A malformed entry, or text before the first one, is left out and the rest is read
-            try { row = readRow(nv); }
+            try { row = readRow(entry); }
             catch (Exception e) { System.out.println("Entry left out: "+e); continue; }
 
                 String eprint = (String) row.get("eprint");

@@ -97,14 +97,14 @@ public class GlobalVariables {
     String [] fields = getFieldNames();
     // A sorted copy is searched, since binarySearch needs sorted input and fieldNames keeps its
     // own order.
-    String [] presets = new String[fields.length];
+    String [] sortedFields = new String[fields.length];
     for (int i=0;i<fields.length;i++) {
-      presets[i] = fields[i];
+      sortedFields[i] = fields[i];
     }
-    Arrays.sort(presets);
+    Arrays.sort(sortedFields);
     while (fieldSt.hasMoreTokens()) {
       String name = fieldSt.nextToken().trim();
-      if (Arrays.binarySearch(presets,name) >= 0) {
+      if (Arrays.binarySearch(sortedFields,name) >= 0) {
         a.add(name);
       }
    }

@@ -34,14 +34,14 @@ public class HtmlExporter extends Exporter {
 
   public void export(BibData d, PrintWriter o) {
     // Weekday, two-digit day, month name, year and 24-hour time, in the default locale.
-    String hs = new SimpleDateFormat("EEEE dd 'of' MMMM 'of' yyyy 'at' HH:mm").format(new Date());
+    String stamp = new SimpleDateFormat("EEEE dd 'of' MMMM 'of' yyyy 'at' HH:mm").format(new Date());
     int rCount = d.getRowCount();
     o.println("<html>");
-    o.println("<title>BibTeX list at " + hs + "</title>");
+    o.println("<title>BibTeX list at " + stamp + "</title>");
     o.println("<body bgcolor=white>");
     o.println("<table cellpadding=8 bgcolor=#8888dd><tr><td><b>" +
     "<font color=white face='Helvetica' size=+2> " +
-    "BibTeX list at " + hs + "</b></font></table>");
+    "BibTeX list at " + stamp + "</b></font></table>");
     // One table per row, with columns looked up by name on every row.
     for (int i=0; i<rCount; i++) {
       String [] rd = d.getRow(i);

@@ -38,16 +38,16 @@ public class ProvaDOM
   public void doNode(Node nodeorg)
   {
     if(nodeorg==null) return;
-    NodeList node = nodeorg.getChildNodes();
+    NodeList children = nodeorg.getChildNodes();
     System.out.println("NodeName: "+nodeorg.getNodeName());
     System.out.println("NodeValue: "+nodeorg.getNodeValue());
     System.out.println("NodeType: "+nodeorg.getNodeType());
     System.out.println("Attributes: "+nodeorg.getAttributes());
-    System.out.println("# Child nodes: "+node.getLength());
-    int numElements = node.getLength();
+    System.out.println("# Child nodes: "+children.getLength());
+    int numElements = children.getLength();
     for (int i = 0; i < numElements; i++)
       {
-        Node elem = node.item(i);
+        Node elem = children.item(i);
         if(elem!=null) doNode(elem);
       }
   }

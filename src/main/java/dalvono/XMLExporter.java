@@ -15,17 +15,17 @@ Exports the data contained in the BibData object to BibTeXML format
 */
 public void export(BibData data) {
 // Ask for the name of the output file
-  PrintWriter pww = askExportFile(new FilterMaker(this,"xml","BibTeXML (.xml)"));
-  if(pww==null) return;
-  export(data, pww);
+  PrintWriter writer = askExportFile(new FilterMaker(this,"xml","BibTeXML (.xml)"));
+  if(writer==null) return;
+  export(data, writer);
 } // export
     
 /**
 Exports the data contained in the BibData object to BibTeXML format
 to a PrintWriter stream
-@param pww the PrintWriter to store the data
+@param writer the PrintWriter to store the data
 */
-public void export(BibData data, PrintWriter pww) {
+public void export(BibData data, PrintWriter writer) {
 // Takes the dimensions of the BibData object
   int rows = data.getRowCount();
   String[] fields = data.getFieldNames();
@@ -33,31 +33,31 @@ public void export(BibData data, PrintWriter pww) {
   String stamp = new SimpleDateFormat("EEEE dd 'of' MMMM 'of' yyyy 'at' HH:mm").format(new Date());
 
 // Writes the header  
-  pww.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");  
-  pww.println("<?xml-stylesheet href=\"dalvono.css\" type=\"text/css\"?>");  
-  pww.println("<!DOCTYPE bibliography SYSTEM \"dalvono.dtd\" >");
-  pww.println("");
-  pww.println("<bibliography>");
-  pww.println("<dalvono name=\"DalvoNo selection\" "+"date=\""+stamp+"\">");
+  writer.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");  
+  writer.println("<?xml-stylesheet href=\"dalvono.css\" type=\"text/css\"?>");  
+  writer.println("<!DOCTYPE bibliography SYSTEM \"dalvono.dtd\" >");
+  writer.println("");
+  writer.println("<bibliography>");
+  writer.println("<dalvono name=\"DalvoNo selection\" "+"date=\""+stamp+"\">");
   
   for(int i=0; i<rows; i++) {
     String[] keyvalues = data.getRow(i); 
     String entry = keyvalues[data.getColumnNumber("bibtype")];
     String key = keyvalues[data.getColumnNumber("bibkey")];
-    pww.println("  <"+entry.toLowerCase());
-    pww.println("     name=\""+escapeAttribute(key)+"\"");
+    writer.println("  <"+entry.toLowerCase());
+    writer.println("     name=\""+escapeAttribute(key)+"\"");
   // Writes each remaining field as an attribute of the entry
     for(int k=2; k<fields.length; k++) {
       String value = keyvalues[data.getColumnNumber(fields[k])];
       String name = fields[k];
       if (value != null)
-        pww.println("     "+name+"=\""+escapeAttribute(value)+"\"");
+        writer.println("     "+name+"=\""+escapeAttribute(value)+"\"");
     } // for k ...
-    pww.println("  />");
+    writer.println("  />");
   } 
-  pww.println("</dalvono>");
-  pww.println("</bibliography>");
-  pww.close();
+  writer.println("</dalvono>");
+  writer.println("</bibliography>");
+  writer.close();
 }
 
 // Escapes the characters that are not allowed inside a quoted XML attribute value
