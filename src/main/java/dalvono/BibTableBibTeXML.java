@@ -22,14 +22,14 @@ public class BibTableBibTeXML extends BibTable{
     informer = new Informer();
     // set the informer value 
     informer.setStatusBar(globalVariables.getStatusBar());
-    BibTeXMLReader bibtexReader = new BibTeXMLReader(source);
-    bibtexReader.setValidation(validation);
-    bibtexReader.setInformer(informer);
-    bibtexReader.setGlobalVariables(globalVariables);
+    BibTeXMLReader bibtexmlReader = new BibTeXMLReader(source);
+    bibtexmlReader.setValidation(validation);
+    bibtexmlReader.setInformer(informer);
+    bibtexmlReader.setGlobalVariables(globalVariables);
     // An empty BibData is the fallback, so a failed read shows an empty table rather than null.
     BibData data = new BibData(globalVariables.getFieldNames());
     try{
-      data = bibtexReader.readData(globalVariables.getFieldNames());
+      data = bibtexmlReader.readData(globalVariables.getFieldNames());
     }catch( Exception e){
       System.out.println("No puc fer readData "+e+" data: "+data);
     }
@@ -47,14 +47,14 @@ public class BibTableBibTeXML extends BibTable{
     // The load that super(gv) started may read source and validation before they are set: load again.
     resetData();
     // tableView exists only after super(gv) has run BibInit.
-    tableView.addMouseListener(new BibTeXListener(this,tableView));
+    tableView.addMouseListener(new BibTeXMLListener(this,tableView));
   }
     
     
   /**
    * A mouse single click listener for BibTableBibTeXML.
    */
-  public static class BibTeXListener extends MouseAdapter{
+  public static class BibTeXMLListener extends MouseAdapter{
     JTable tableView;
     private final BibTableBibTeXML bibTable;
 		
@@ -78,7 +78,7 @@ public class BibTableBibTeXML extends BibTable{
       }
     }
 		
-    public BibTeXListener(BibTableBibTeXML bt,JTable tbl){
+    public BibTeXMLListener(BibTableBibTeXML bt,JTable tbl){
       bibTable=bt;
       tableView=tbl;
     }

@@ -69,16 +69,16 @@ public class BibTableMain extends BibTable
           // data model.
           String id = (String) outer.tableView.getValueAt(iRow, 0);
           BibData data = outer.dataModel.getData();
-          String[] stringArray = data.getRow(id);
+          String[] row = data.getRow(id);
           EditorPanel editorPanel;
           // Only "article" and "misc" use the article editor; every other type, including a null
           // type, opens the book editor.
-          if ("article".equals(stringArray[0]) || "misc".equals(stringArray[0])) {
+          if ("article".equals(row[0]) || "misc".equals(row[0])) {
             editorPanel = new EditorArticlePanel(outer.globalVariables);
           } else {
             editorPanel = new EditorBookPanel(outer.globalVariables);
           }
-          editorPanel.fill(stringArray);
+          editorPanel.fill(row);
           JTabbedPane t = outer.globalVariables.getJTabbedPane();
           // Each click adds a new tab, so clicking the same row twice gives two "Edit: id" tabs.
           t.add(new StringBuffer("Edit: ").append(id).toString(), editorPanel);

@@ -20,15 +20,15 @@ public class BibTableUpdate extends BibTable
    */
   public BibData getData()
   {
-    UpdateReader UR = new UpdateReader(globalVariables);
+    UpdateReader updateReader = new UpdateReader(globalVariables);
 
-    UR.setSLACBase(globalVariables.getSLACBase());
-    UR.setImportLimit(globalVariables.getImportLimit());
-    UR.getInformer().setStatusBar(globalVariables.getStatusBar());
+    updateReader.setSLACBase(globalVariables.getSLACBase());
+    updateReader.setImportLimit(globalVariables.getImportLimit());
+    updateReader.getInformer().setStatusBar(globalVariables.getStatusBar());
     // Stays null if readData throws, and callers then receive null.
     BibData data = null;
     try { 
-      data = UR.readData(globalVariables.getFieldNames());
+      data = updateReader.readData(globalVariables.getFieldNames());
 
     } catch (Exception e) { System.out.println("No puc fer readData"+e+" data: "+data ); }
 
@@ -63,20 +63,20 @@ public class BibTableUpdate extends BibTable
       {
         if( iRow != -1 )
         {
-          // Column 0 of the view must hold the eprint, which is the key for the row in the data
+          // Column 0 of the view must hold the bibkey, which is the key for the row in the data
           // model.
-          String eprint = (String) tableView.getValueAt(iRow, 0);
-          BibData m = outer.dataModel.getData();
+          String key = (String) tableView.getValueAt(iRow, 0);
+          BibData data = outer.dataModel.getData();
           // The parent of this table must be an IPanel, or the cast throws; the info panel keeps
           // it so it can be shown again.
-          InfoPanel arp = new InfoPanel((IPanel) outer.getParent());
-          arp.fill(m.getRow(eprint));
+          InfoPanel infoPanel = new InfoPanel((IPanel) outer.getParent());
+          infoPanel.fill(data.getRow(key));
           JTabbedPane t = outer.globalVariables.getJTabbedPane();
           // The search panel's tab is removed before the info tab is added, so the info panel
           // takes its place.
           t.remove(outer.getParent());
-          t.add(new StringBuffer("Info: ").append(eprint).toString(), arp);
-          t.setSelectedComponent(arp);
+          t.add(new StringBuffer("Info: ").append(key).toString(), infoPanel);
+          t.setSelectedComponent(infoPanel);
         }
       }
     }

@@ -20,7 +20,7 @@ public class BibTeXMLPanel extends IPanel
 {
   String source;
   /**
-   * Created by BibTeXInit; stays null if that method throws before creating it.
+   * Created by BibTeXMLInit; stays null if that method throws before creating it.
    */
   BibTableBibTeXML tablePanel;
 
@@ -38,7 +38,7 @@ public class BibTeXMLPanel extends IPanel
    * Container for the JTable containing the data to be shown in this dialog, as well as the functionality of
    * the buttons.
    */
-  private void BibTeXInit() throws Exception
+  private void BibTeXMLInit() throws Exception
   {
     // Each button gets its own BL, and every BL reads the status bar, tabs and main panel from
     // globalVariables when it is built, so those must already be set.
@@ -56,10 +56,10 @@ public class BibTeXMLPanel extends IPanel
   }
 
   /**
-   * Constructor.  It is just a wrapper for a possible exception in <code>BibTeXInit</code>.
+   * Constructor.  It is just a wrapper for a possible exception in <code>BibTeXMLInit</code>.
    * @param source BibTeXML full file path interpreted by a <code>URL</code> or alike.
    * @param variables Reference to the GlobalVariables.
-   * @see BibTeXMLPanel#BibTeXInit
+   * @see BibTeXMLPanel#BibTeXMLInit
    */
   public BibTeXMLPanel(String source, GlobalVariables variables)
   {
@@ -67,7 +67,7 @@ public class BibTeXMLPanel extends IPanel
     this.source = source;
     try
     {
-      BibTeXInit();
+      BibTeXMLInit();
     }
     catch (Exception e)
     {

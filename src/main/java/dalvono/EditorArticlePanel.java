@@ -194,20 +194,20 @@ public class EditorArticlePanel extends EditorPanel {
 
   public void setTSize(String s, int i) { getT(s).setColumns(i); }
 
-  public void fill(String[] ss) {
+  public void fill(String[] aRec) {
 
-    this.eprint = ss[getIndex("eprint")];
-    this.slackey = ss[getIndex("slackey")];
-    this.bibkey = ss[getIndex("bibkey")];
+    this.eprint = aRec[getIndex("eprint")];
+    this.slackey = aRec[getIndex("slackey")];
+    this.bibkey = aRec[getIndex("bibkey")];
 
     for (int i=0; i<ffnames.length; i++) {
-      if (ss[i] !=null ) values[i].setText(ss[i]);
+      if (aRec[i] !=null ) values[i].setText(aRec[i]);
     }
  
-    cbox.setSelectedItem(ss[0]) ;
+    cbox.setSelectedItem(aRec[0]) ;
 
-    if (ss[getIndex("keywords")] !=null ) {
-      StringTokenizer st = new StringTokenizer(ss[getIndex("keywords")],",");
+    if (aRec[getIndex("keywords")] !=null ) {
+      StringTokenizer st = new StringTokenizer(aRec[getIndex("keywords")],",");
       keywords = new String[st.countTokens()];
       int i = 0;
       int[] indices = new int[keywords.length];
@@ -221,8 +221,8 @@ public class EditorArticlePanel extends EditorPanel {
       keywordbox.setSelectedIndices(indices);
     }
 
-    if (ss[getIndex("level")] != null) 
-      levelbox.setSelectedItem(ss[ getIndex("level") ] );
+    if (aRec[getIndex("level")] != null) 
+      levelbox.setSelectedItem(aRec[ getIndex("level") ] );
 
     if (eprint != null) { psbutton.setEnabled(true); 
                           abstractbutton.setEnabled(true); }
@@ -254,12 +254,12 @@ public class EditorArticlePanel extends EditorPanel {
 
     private void changeRecord() {
 
-      String qs = "UPDATE " + gv.getTableName() + " SET bibtype=?";
+      String query = "UPDATE " + gv.getTableName() + " SET bibtype=?";
       // the values of the ? marks: bibtype, the fields from 1 on, then the bibkey of the record
-      String[] qvalues = new String[ffnames.length + 1];
-      qvalues[0] = String.valueOf(cbox.getSelectedItem());
+      String[] queryvalues = new String[ffnames.length + 1];
+      queryvalues[0] = String.valueOf(cbox.getSelectedItem());
 
-      String ss;
+      String value;
 
       Object[] keywordarray = keywordbox.getSelectedValues();
 
@@ -268,26 +268,26 @@ public class EditorArticlePanel extends EditorPanel {
 
 		if (ffnames[i].equals("keywords") && keywordarray.length > 0) {
 	  
-                  ss = ( (String) keywordarray[0] );
+                  value = ( (String) keywordarray[0] );
                   for (int j = 1; j < keywordarray.length; j++) {
-                    ss = ss + "," + keywordarray[j];
+                    value = value + "," + keywordarray[j];
                   }
 		}
-		else if (ffnames[i].equals("keywords")) ss = null;
+		else if (ffnames[i].equals("keywords")) value = null;
 		else if (ffnames[i].equals("level")) {
-	  		ss = (String) levelbox.getSelectedItem();
+	  		value = (String) levelbox.getSelectedItem();
 		}
-		else ss = values[i].getText().trim();
+		else value = values[i].getText().trim();
 
 		// change empty string to null
-		if ((ss == null) || (ss.equals(""))) ss = null;
-		qs = qs + "," + ffnames[i] + "=?";
-		qvalues[i] = ss;
+		if ((value == null) || (value.equals(""))) value = null;
+		query = query + "," + ffnames[i] + "=?";
+		queryvalues[i] = value;
       }
 
-      qs = qs + " WHERE bibkey=?";
-      qvalues[ffnames.length] = bibkey;
-      bibidb.execute(qs, qvalues);
+      query = query + " WHERE bibkey=?";
+      queryvalues[ffnames.length] = bibkey;
+      bibidb.execute(query, queryvalues);
       gv.getMainPanel().getTablePanel().resetData();
     }
 

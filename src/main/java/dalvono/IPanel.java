@@ -62,25 +62,25 @@ public abstract class IPanel extends JPanel
     BibIdb bibIdb = globV.getBibIdb();
     for (int i=0; i<data.getRowCount(); i++)
     {
-      String[] words=data.getRow(i);
-      String[] keys = data.getFieldNames();
+      String[] row=data.getRow(i);
+      String[] fields = data.getFieldNames();
       String query="INSERT INTO bibtex (";
-      query+=keys[0];
-      for (int j=1; j<keys.length; j++){
-        query+=","+keys[j];
+      query+=fields[0];
+      for (int j=1; j<fields.length; j++){
+        query+=","+fields[j];
       }
       query+=") VALUES(?";
       // the values of the ? marks, one for each field; null is stored as NULL
-      String[] values=new String[keys.length];
-      values[0]=words[0];
-      for (int j=1; j<keys.length;j++)
+      String[] values=new String[fields.length];
+      values[0]=row[0];
+      for (int j=1; j<fields.length;j++)
       {
-        String levelkey="";
-        if (keys[j].equals("level") && words[j]==null)
+        String value="";
+        if (fields[j].equals("level") && row[j]==null)
         {
-          levelkey = "C";
+          value = "C";
         }
-        else if (keys[j].equals("keywords") && words[j]==null)
+        else if (fields[j].equals("keywords") && row[j]==null)
         {
           Object [] selraw = keywordlist.getSelectedValues();
           if (selraw.length>0)
@@ -88,16 +88,16 @@ public abstract class IPanel extends JPanel
             String sel;
             sel=(String) selraw[0];
             for (int k=1;k<selraw.length;k++)sel+=","+selraw[k];
-            levelkey=sel;
+            value=sel;
           }
         }
-        else if (words[j]!=null &&!words[j].equals(""))
+        else if (row[j]!=null &&!row[j].equals(""))
         {
-          levelkey=words[j];
+          value=row[j];
         }
-        else {levelkey=null;}
+        else {value=null;}
         query+=",?";
-        values[j]=levelkey;
+        values[j]=value;
         }
      query+=")";
      bibIdb.execute(query, values);

@@ -24,10 +24,10 @@ public class ImportPanel extends IPanel
     this.setName("Import SLAC");
   //part of initialization for subclass
     tablePanel= new BibTableImport(source,globalVariables);
-    ActionListener key=new BL();
-    buttonfind.addActionListener(key);
-    buttonimport.addActionListener(key);
-    buttoncancel.addActionListener(key);
+    ActionListener listener=new BL();
+    buttonfind.addActionListener(listener);
+    buttonimport.addActionListener(listener);
+    buttoncancel.addActionListener(listener);
 
   //fill searchPanel
    searchPanel.add(labelfind);searchPanel.add(textfind);searchPanel.add(buttonfind);

@@ -44,7 +44,7 @@ public class InfoPanel extends JPanel
   private GlobalVariables gv;
   private BibData data;
   //for return to
-  private IPanel bt;
+  private IPanel listPanel;
   //Fields
   private String[] ffnames;
   Border border = BorderFactory.createCompoundBorder(
@@ -66,12 +66,12 @@ public class InfoPanel extends JPanel
     infoPane.setContentType("text/html");
     sInfoPane=new JScrollPane(infoPane);
     //buttons
-    ActionListener key=this.new BL();
-    removebutton.addActionListener(key);
-    keepbutton.addActionListener(key);
-    slacbutton.addActionListener(key);
-    psbutton.addActionListener(key);
-    abstractbutton.addActionListener(key);
+    ActionListener listener=this.new BL();
+    removebutton.addActionListener(listener);
+    keepbutton.addActionListener(listener);
+    slacbutton.addActionListener(listener);
+    psbutton.addActionListener(listener);
+    abstractbutton.addActionListener(listener);
     slacbutton.setEnabled(false);
     psbutton.setEnabled(false);
     abstractbutton.setEnabled(false);
@@ -105,13 +105,13 @@ public class InfoPanel extends JPanel
     bibkey=values[getIndex("bibkey")];
     data = new BibData(ffnames );
     data.addRow(values);
-    HtmlExporter bl=new HtmlExporter();
-    ByteArrayOutputStream nao= new ByteArrayOutputStream();
-    PrintWriter nwriter = new PrintWriter(nao);
-    bl.export(data,nwriter);
-    infoPane.setText(nao.toString());
+    HtmlExporter htmlExporter=new HtmlExporter();
+    ByteArrayOutputStream out= new ByteArrayOutputStream();
+    PrintWriter writer = new PrintWriter(out);
+    htmlExporter.export(data,writer);
+    infoPane.setText(out.toString());
     try{
-      nao.close();
+      out.close();
     }
     catch (Exception e){};
     if(eprint!=null) {psbutton.setEnabled(true);abstractbutton.setEnabled(true);}
@@ -124,9 +124,9 @@ public class InfoPanel extends JPanel
   }
 
  //CONSTRUCTOR
-  public InfoPanel(IPanel bti){
-  bt=bti;
-  gv=bti.globalVariables;
+  public InfoPanel(IPanel panel){
+  listPanel=panel;
+  gv=panel.globalVariables;
   ffnames=gv.getFieldNames();
     try{
      jbInit();
@@ -141,15 +141,15 @@ public class InfoPanel extends JPanel
       Object source = ae.getSource();
       if (source==removebutton){
         tp.remove(InfoPanel.this);
-        bt.getTablePanel().getDataModel().getData().removeRow(bibkey);
-        bt.getTablePanel().getDataModel().fireTableDataChanged();
-        tp.add(bt.getName(),bt);
-        tp.setSelectedComponent(bt);
+        listPanel.getTablePanel().getDataModel().getData().removeRow(bibkey);
+        listPanel.getTablePanel().getDataModel().fireTableDataChanged();
+        tp.add(listPanel.getName(),listPanel);
+        tp.setSelectedComponent(listPanel);
       }
       else if (source==keepbutton){
         tp.remove(InfoPanel.this);
-        tp.add(bt.getName(),bt);
-        tp.setSelectedComponent(bt);
+        tp.add(listPanel.getName(),listPanel);
+        tp.setSelectedComponent(listPanel);
       }
       else if (source==slacbutton){
         try{
